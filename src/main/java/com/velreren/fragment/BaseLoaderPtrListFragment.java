@@ -1,0 +1,66 @@
+package com.velreren.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velreren.publicLib.R;
+import com.velreren.utils.Const2;
+import com.squareup.picasso.Picasso;
+
+public abstract class BaseLoaderPtrListFragment<T> extends BasePtrListFragment<T>{
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The list's scroll listener is replaced by the one from getPauseOnScrollListener, which
+        // is built with the list's external listener.
+        mPullRefreshListView.setOnScrollListener(getPauseOnScrollListener());
+    }
+
+    protected SampleScrollListener getPauseOnScrollListener(){
+        return new SampleScrollListener(getActivity(), mPullRefreshListView.getExternalListener());
+    }
+   
+    public abstract class BaseLoaderDataAdapter extends BaseDataAdapter {
+        /**
+         * A value of 0, left by the no-argument constructor, means the transparent placeholder is
+         * used.
+         */
+        private int showImageOnLoading ; //需要转换框资源
+        
+        public BaseLoaderDataAdapter(int showImageOnLoading) {
+            this.showImageOnLoading = showImageOnLoading;
+        }
+        
+        public BaseLoaderDataAdapter() {
+        }
+
+        public void displayImage(String url, ImageView iv){
+            // url is appended to Const2.IMG_HOST as is, with no separator added.
+            displayImageHostUrl(Const2.IMG_HOST + url,  iv);
+        }
+        
+        public void displayImageHostUrl(String hostUrl, ImageView iv){
+            // 0 is not a valid placeholder resource, hence the fallback. The image is fitted
+            // inside a list_image_size square.
+            Picasso.with(getActivity())
+                .load(hostUrl)
+                .placeholder(showImageOnLoading==0?R.drawable.transparent:showImageOnLoading)
+	            .resizeDimen(R.dimen.list_image_size, R.dimen.list_image_size)
+	            .centerInside()
+	            .into(iv);
+        }
+        
+        public void displayImageHostUrl(int resourceId, ImageView iv){
+            Picasso.with(getActivity())
+                .load(resourceId)
+                .placeholder(showImageOnLoading==0?R.drawable.transparent:showImageOnLoading)
+	            .resizeDimen(R.dimen.list_image_size, R.dimen.list_image_size)
+	            .centerInside()
+	            .into(iv);
+        }
+    }
+     
+   
+}

@@ -1,0 +1,502 @@
+package com.velreren.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velreren.data.tools.HttpTools;
+import com.velreren.entity.ResultStatus;
+import com.velreren.listener.SimpleTextWatcher;
+import com.velreren.os.AsyncTask;
+import com.velreren.publicLib.R;
+import com.velreren.utils.AlertUtils;
+import com.velreren.utils.Const2;
+import com.velreren.utils.PControler2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckCodeDialogFragment extends BaseDialogFragment {
+	protected static String ip;
+	private String phoneNum;
+	private String phoneCheckCode;
+	private boolean isPhoneCheckValid = false;
+	private EditText etPhoneCheckCode,etPhoneNum;
+	private Button btnGetPhoneCheckCode;
+	private Button btnGetEmailCheckCode;
+	private float textSize;
+	private Timer phoneTimer, emailTimer;
+	private int phoneCheckCodeCountTime, emailCheckCodeCountTime;
+	private boolean isEtPhoneCheckValid = false;
+	private String emailNum;
+	private String emailCheckCode;
+	private static final int PHONE = 0;
+	private static final int EMAIL = 1;
+
+	protected String getPhoneNum() {
+		return phoneNum;
+	}
+
+	private void setPhoneNum(String phoneNum) {
+		this.phoneNum = phoneNum;
+	}
+
+	protected String getEmailNum() {
+		return emailNum;
+	}
+
+	protected String getPhoneCheckCode() {
+		return phoneCheckCode;
+	}
+
+	public void setPhoneCheckCode(String phoneCheckCode) {
+		this.phoneCheckCode = phoneCheckCode;
+	}
+
+	protected String getEtPhoneCheckCode() {
+		String etPhoneCheckCode_ = "";
+		if (etPhoneCheckCode != null) {
+			etPhoneCheckCode_ = etPhoneCheckCode.getText().toString();
+		}
+		return etPhoneCheckCode_;
+	}
+
+	protected String getEmailCheckCode() {
+		return emailCheckCode;
+	}
+
+	protected boolean isPhoneCheckValid() {
+		if (!isPhoneCheckValid) {
+			PControler2.makeToast(getActivity(), R.string.phoneCheckCodeUnsuit,
+					Toast.LENGTH_SHORT);
+			// 开发者模式,把验证码显示到App显示
+			if (Const2.DEVELOPER_MODE2) {
+				setPhoneNum(etPhoneNum.getText().toString());
+				isPhoneCheckValid = true;
+			}
+		}
+		return isPhoneCheckValid;
+	}
+
+	protected boolean isEtPhoneCheckValid() {
+		if (!isEtPhoneCheckValid) {
+			PControler2.makeToast(getActivity(), R.string.phoneCheckCodeUnsuit,
+					Toast.LENGTH_SHORT);
+			// 开发者模式,把验证码显示到App显示
+			if (Const2.DEVELOPER_MODE2) {
+				setPhoneNum(etPhoneNum.getText().toString());
+				isEtPhoneCheckValid = true;
+			}
+		}
+		return isEtPhoneCheckValid;
+	}
+
+	// 设置Phone验证按钮是否可点击
+	private void setBtnPhoneClickable(boolean isClickable) {
+		if (isClickable) {
+			btnGetPhoneCheckCode.setClickable(isClickable);
+			if (textSize != 0) {
+				btnGetPhoneCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						textSize);
+			}
+			btnGetPhoneCheckCode.setTextColor(Color.WHITE);
+			btnGetPhoneCheckCode.setText(R.string.getPhoneCheckCode);
+		} else {
+			btnGetPhoneCheckCode.setClickable(isClickable);
+			if (textSize == 0) {
+				textSize = btnGetPhoneCheckCode.getTextSize();
+			}
+			btnGetPhoneCheckCode.setTextAppearance(getActivity(),
+					android.R.style.TextAppearance_Small);
+			btnGetPhoneCheckCode.setTextColor(Color.LTGRAY);
+		}
+	}
+
+	// 设置邮件验证按钮是否可点击
+	private void setBtnEmailClickable(boolean isClickable) {
+		if (isClickable) {
+			btnGetEmailCheckCode.setClickable(isClickable);
+			if (textSize != 0) {
+				btnGetEmailCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						textSize);
+			}
+			btnGetEmailCheckCode.setTextColor(Color.WHITE);
+			btnGetEmailCheckCode.setText(R.string.getEmailCheckCode);
+		} else {
+			btnGetEmailCheckCode.setClickable(isClickable);
+			if (textSize == 0) {
+				textSize = btnGetEmailCheckCode.getTextSize();
+			}
+			btnGetEmailCheckCode.setTextAppearance(getActivity(),
+					android.R.style.TextAppearance_Small);
+			btnGetEmailCheckCode.setTextColor(Color.LTGRAY);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 开发者模式,把验证码显示到App显示
+		if (Const2.DEVELOPER_MODE2) {
+			phoneCheckCode = "1234";
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case PHONE: {
+				if (msg.arg1 > 0) {
+					btnGetPhoneCheckCode.setText(msg.arg1 + " "
+							+ getString(R.string.getPhoneCheckCode));
+					if (btnGetPhoneCheckCode.isClickable()) {
+						setBtnPhoneClickable(false);
+					}
+				} else {
+					setBtnPhoneClickable(true);
+					phoneTimer.cancel();
+					phoneTimer.purge();
+				}
+				break;
+			}
+			case EMAIL: {
+				if (msg.arg1 > 0) {
+					btnGetEmailCheckCode.setText(msg.arg1 + " "
+							+ getString(R.string.getEmailCheckCode));
+					if (btnGetEmailCheckCode.isClickable()) {
+						setBtnEmailClickable(false);
+					}
+				} else {
+					setBtnEmailClickable(true);
+					emailTimer.cancel();
+					emailTimer.purge();
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+			}
+		}
+	};
+
+	protected String phoneCheckCodeHttpWork() throws Exception {
+		return HttpTools.toString(
+				"http://checkcode.example/JSON/sendmassege.aspx?number="
+						+ phoneNum, null /* 空 */, 1);
+	}
+
+	protected String getResultMsg(JSONObject json) {
+		return json.optString("msg");
+	}
+
+	protected boolean isResultOk(JSONObject json) {
+		return json.optBoolean("status") || json.optBoolean("succesed")
+				|| json.has("ret") && json.optInt("ret") == 0;
+	}
+
+	protected String getResultPhoneCheckCode(JSONObject json) {
+		JSONObject result = json.optJSONObject("result");
+		return json.optString("code")
+				+ (result == null ? "" : result.optString("code"));
+	}
+
+	protected EditText setupPhoneCheckCode(View layout) {
+		etPhoneNum = (EditText) layout.findViewById(R.id.etPhoneNum);
+		btnGetPhoneCheckCode = (Button) layout
+				.findViewById(R.id.btnGetPhoneCheckCode);
+		etPhoneCheckCode = (EditText) layout
+				.findViewById(R.id.etPhoneCheckCode);
+		// 开发者模式,把验证码显示到App显示
+		if (Const2.DEVELOPER_MODE2) {
+			etPhoneCheckCode.setText("1234");
+		}
+		btnGetPhoneCheckCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setBtnPhoneClickable(false);
+				phoneCheckCode = "";
+				phoneNum = etPhoneNum.getText().toString();
+				if (PControler2.isEmpty(phoneNum)) {
+					setBtnPhoneClickable(true);
+					PControler2.makeToast(getActivity(),
+							R.string.phoneNumIsEmpty, Toast.LENGTH_LONG);
+				} else if (phoneNum.length() != 11) {
+					setBtnPhoneClickable(true);
+					PControler2.makeToast(getActivity(),
+							R.string.dontEnough11, Toast.LENGTH_LONG);
+				} else {
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected void onPreExecute() {
+							setContext_(getActivity());
+							super.onPreExecute();
+						}
+
+						@Override
+						protected String doInBackground(Void... params) {
+							String result;
+							try {
+								result = phoneCheckCodeHttpWork();
+							} catch (Exception e) {
+								result = NET_ERROR;
+								e.printStackTrace();
+							}
+							return result;
+						}
+
+						@Override
+						protected void onPostExecute(String result) {
+							ResultStatus rs = getResultStatus(result);
+							if (rs.isStatusOK()
+									&& getActivity() != null) {
+								try {
+									JSONObject json = new JSONObject(
+											result);
+									JSONObject codeJson = json
+											.optJSONObject("infor");
+									if (codeJson != null) {
+										json = codeJson;
+									}
+									rs.setMsg(getResultMsg(json));
+									if (isResultOk(json)) {
+										// 保存该验证码
+										phoneCheckCode = getResultPhoneCheckCode(json);
+										rs.setMsg(getString(R.string.sendCheckCodeSuccess));
+										if (Const2.DEVELOPER_MODE2) {
+											etPhoneCheckCode.setText(phoneCheckCode);
+										}
+										phoneCheckCodeCountTime = 60;
+										TimerTask task1 = new TimerTask() {
+											@Override
+											public void run() {
+												if (phoneCheckCodeCountTime > 0) {
+													phoneCheckCodeCountTime -= 1;
+												}
+												Message message = new Message();
+												message.what = PHONE;
+												message.arg1 = phoneCheckCodeCountTime;
+												handler.sendMessage(message);
+											}
+										};
+										phoneTimer = new Timer();
+										phoneTimer.schedule(task1, 1000, 1000); // 1s后开始执行
+																			// ,延时1s执行.
+									} else {
+										setBtnPhoneClickable(true);
+									}
+								} catch (JSONException e) {
+									setBtnPhoneClickable(true);
+									rs.setMsg(getString(R.string.jsonError));
+									e.printStackTrace();
+								}
+							} else {
+								setBtnPhoneClickable(true);
+							}
+							makeToast(rs.getMsg(), Toast.LENGTH_LONG);
+							super.onPostExecute(result);
+						}
+					}.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				}
+			}
+		});
+
+		etPhoneCheckCode.addTextChangedListener(new SimpleTextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
+				if (s.length() == 4) {
+					// 已输入4位验证码
+					if (!isEtPhoneCheckValid) {
+						isEtPhoneCheckValid = true;
+					}
+					if (!etPhoneNum.getText().toString()
+							.equals(getPhoneNum())) {
+						if (isPhoneCheckValid) {
+							isPhoneCheckValid = false;
+						}
+						// 开发者模式,把验证码显示到App显示
+						if (Const2.DEVELOPER_MODE2) {
+							setPhoneNum(etPhoneNum.getText().toString());
+						}
+					} else {
+						if (!isPhoneCheckValid) {
+							isPhoneCheckValid = true;
+
+						}
+					}
+				} else {
+					if (isPhoneCheckValid) {
+						isPhoneCheckValid = false;
+					}
+					if (isEtPhoneCheckValid) {
+						isEtPhoneCheckValid = false;
+					}
+				}
+			}
+		});
+		return etPhoneNum;
+	}
+
+	protected EditText setupEmailCheckCode(View layout,
+			final EditText etEmailNum) {
+		btnGetEmailCheckCode = (Button) layout
+				.findViewById(R.id.btnGetEmailCheckCode);
+		final EditText etEmailCheckCode = (EditText) layout
+				.findViewById(R.id.etEmailCheckCode);
+		btnGetEmailCheckCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setBtnEmailClickable(false);
+				emailCheckCode = "";
+				emailNum = etEmailNum.getText().toString();
+				if (PControler2.isEmpty(emailNum)
+						|| !PControler2.isEmail(emailNum)) {
+					setBtnEmailClickable(true);
+					PControler2.makeToast(getActivity(),
+							R.string.emailNumIsEmptyOrUnmatch,
+							Toast.LENGTH_LONG);
+				} else {
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected void onPreExecute() {
+							context_ = getActivity();
+							showLoading(R.string.sendingEmailCheckCode_pleaseWait);
+							super.onPreExecute();
+						}
+
+						@Override
+						protected String doInBackground(Void... params) {
+							String result = null;
+							try {
+								result = HttpTools.toString(
+										"http://checkcode.example/JSON/userlogin_and_regester.aspx?"
+												+ "action=email" + "&em="
+												+ emailNum, null, 1);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							return result;
+						}
+
+						@Override
+						protected void onPostExecute(String result) {
+							dismissLoading();
+							if (!PControler2.isEmpty(result)) {
+								try {
+									JSONObject json = new JSONObject(
+											result);
+									json = json.getJSONObject("infor");
+									if (json.getBoolean("succesed")) {
+										// 保存该验证码
+										emailCheckCode = json
+												.getString("code");
+										PControler2.makeToast(
+												getActivity(),
+												R.string.sendCheckCodeSuccess,
+												Toast.LENGTH_LONG);
+										emailCheckCodeCountTime = 60;
+										TimerTask task1 = new TimerTask() {
+											@Override
+											public void run() {
+												if (emailCheckCodeCountTime > 0) {
+													emailCheckCodeCountTime -= 1;
+												}
+												Message message = new Message();
+												message.what = EMAIL;
+												message.arg1 = emailCheckCodeCountTime;
+												handler.sendMessage(message);
+											}
+										};
+										emailTimer = new Timer();
+										emailTimer.schedule(task1, 1000, 1000); // 1s后开始执行
+																				// ,延时1s执行.
+										String title = getString(R.string.checkEmailHaveBeSended);
+										String web_url = emailNum
+												.substring(emailNum
+														.lastIndexOf("@") + 1);
+										if (web_url.contains("qq.com")
+												|| web_url.contains("163.com")
+												|| web_url.contains("126.com")) {
+											web_url = "email." + web_url;
+										}
+										String msg = getString(R.string.emailHaveBeSendedToYour)
+												+ emailNum
+												+ getString(R.string.plsLoginYourEmailCheckCode_clickHttpLink)
+												+ web_url;
+										showMsgInfoAlert(getActivity(), title,
+												msg, Linkify.WEB_URLS);
+									} else {
+										setBtnEmailClickable(true);
+										PControler2.makeToast(getActivity(),
+												R.string.unknowError,
+												Toast.LENGTH_LONG);
+									}
+								} catch (JSONException e) {
+									setBtnEmailClickable(true);
+									PControler2.makeToast(getActivity(),
+											R.string.jsonError,
+											Toast.LENGTH_LONG);
+									e.printStackTrace();
+								}
+							} else {
+								setBtnEmailClickable(true);
+								PControler2.makeToast(getActivity(),
+										R.string.netErrorCheckAndTry,
+										Toast.LENGTH_LONG);
+							}
+							super.onPostExecute(result);
+						}
+					}.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				}
+			}
+		});
+		return etEmailCheckCode;
+	}
+
+	private void showMsgInfoAlert(Context context, String title, String msg,
+			int linkify) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		ScrollView svLayout = (ScrollView) ((Activity) context)
+				.getLayoutInflater().inflate(R.layout.dialog_msginfo, null);
+		TextView tvDesc = (TextView) svLayout.findViewById(R.id.tvDesc);
+		tvDesc.setText(msg);
+		tvDesc.setAutoLinkMask(linkify); // 设置监听适合的链接
+		tvDesc.setMovementMethod(LinkMovementMethod.getInstance()); // 设置自动链接方法
+		builder.setView(svLayout);
+		builder.setTitle(title);
+		builder.setNegativeButton(R.string.close, null);
+		AlertDialog alert = builder.create();
+		AlertUtils.show(alert);
+		alert.setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	public void onDetach() {
+		if (phoneTimer != null) {
+			phoneTimer.cancel();
+		}
+		if (emailTimer != null) {
+			emailTimer.cancel();
+		}
+		super.onDetach();
+	}
+
+}
