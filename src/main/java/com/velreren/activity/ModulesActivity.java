@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velreren.crash.report.ExceptionHandler;
+import com.velreren.fragment.BaseFragment;
 import com.velreren.fragment.BaseWebViewFragment;
 import com.velreren.publicLib.R;
 import com.velreren.utils.SystemBarTintManager;
@@ -185,8 +186,8 @@ public class ModulesActivity extends ActionBarActivity {
 	}
 
 	public void onClicked(View view) {
-		if (mFr != null) {
-			mFr.onClicked(view);
+		if (mFr instanceof BaseFragment) {
+			((BaseFragment) mFr).onClicked(view);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.velreren.publicLib.R;
 
@@ -35,5 +36,9 @@ public abstract class BaseFragment extends Fragment {
         default:
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** A click the hosting activity passes on (ModulesActivity.onClicked). */
+    public void onClicked(View view) {
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.fenrebex.qysale_supplier.SyncBaseFragment;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.model.Express;
 import cn.fenrebex.qysale_supplier.model.ResourceMaker;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class ExpressFragment extends BaseFragment {
+public class ExpressFragment extends BaseFragment implements SyncBaseFragment {
 	public static final String SELECTED_ITEM = "selectedItem";
 	private TextView tvSearch;
 	private EditText etSearch;

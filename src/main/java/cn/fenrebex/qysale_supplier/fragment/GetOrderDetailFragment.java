@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.fenrebex.qysale_supplier.SyncBaseFragment;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.model.Order;
 import cn.fenrebex.qysale_supplier.model.SubOrder;
@@ -38,7 +39,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<SubOrder> {
+public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<SubOrder> implements SyncBaseFragment {
 	public Order mOrder;
 	public static final int TAKE_BANK_NAME = 4;
 	public static final int SAOYISAO_REQUSTCODE = 1;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.fenrebex.qysale_supplier.SyncBaseFragment;
 import cn.fenrebex.qysale_supplier.OldModulesActivity;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.model.Order;
@@ -28,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order> {
+public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order> implements SyncBaseFragment {
 
 	protected OrderTypeOut mOrderTypeOut = OrderTypeOut.ALL;
 	protected OrderType mOrderType = OrderType.ALL;

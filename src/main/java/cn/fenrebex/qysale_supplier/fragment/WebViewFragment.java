@@ -20,6 +20,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.fenrebex.qysale_supplier.SyncBaseFragment;
 import cn.fenrebex.qysale_supplier.HomeActivity;
 import cn.fenrebex.qysale_supplier.OldModulesActivity;
 import cn.fenrebex.qysale_supplier.R;
@@ -45,7 +46,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebViewFragment extends BaseWebViewFragment{
+public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFragment{
 	public static final String URL = "url";
 	String mUrl = "";
 	private String x;
