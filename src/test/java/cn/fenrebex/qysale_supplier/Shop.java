@@ -1,0 +1,58 @@
+package cn.fenrebex.qysale_supplier;
+
+import android.os.Looper;
+
+import cn.fenrebex.qysale_supplier.utils.Const;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.Callable;
+
+import shopstub.ShopServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A job test's rule: a fresh shop server stand-in for each test (the app reaches it through the
+ * JVM's HTTP proxy settings), no user kept from an earlier test, and a way to let the app's tasks
+ * run to their end on their threads and the main looper.
+ */
+public class Shop extends ExternalResource
+{
+	public ShopServer server;
+
+	@Override
+	protected void before() throws Throwable
+	{
+		Const.setUser(null);
+		server = new ShopServer();
+		server.start();
+	}
+
+	@Override
+	protected void after()
+	{
+		try
+		{
+			server.shutdown();
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, or fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for(int i = 0; i < 1000; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if(condition.call())
+				return;
+			Thread.sleep(10);
+		}
+		fail("timed out waiting for the app");
+	}
+}
