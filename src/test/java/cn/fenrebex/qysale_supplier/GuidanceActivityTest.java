@@ -2,6 +2,10 @@ package cn.fenrebex.qysale_supplier;
 
 import android.content.Intent;
 
+import cn.fenrebex.qysale_supplier.utils.Prefs;
+
+import com.velreren.utils.Const2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +29,13 @@ public class GuidanceActivityTest
 	@Test
 	public void launcherOpensLoginAfterFiveSecondsAndFinishes()
 	{
+		// QYSaleApplication.onCreate: display metrics, push registration (its id reaches the receiver), handler
 		assertTrue(RuntimeEnvironment.getApplication() instanceof QYSaleApplication);
+		assertTrue(Const2.displayWidth > 0 && Const2.density > 0);
+		assertNotNull(QYSaleApplication.getHandler());
+		ShadowLooper.idleMainLooper();
+		assertFalse(Prefs.getRegId(RuntimeEnvironment.getApplication()).isEmpty());
+
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(GuidanceActivity.class.getName(), launch.getComponent().getClassName());
