@@ -75,7 +75,7 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 	}
 	
 	@JavascriptInterface
-	protected void addBarButton(String titleName, final String pageName){
+	public void addBarButton(String titleName, final String pageName){
 		if(mActionLayout!=null){
 			mActionLayout.setText(titleName);
 			mActionLayout.setOnClickListener(new View.OnClickListener() {
@@ -243,6 +243,7 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 		if(vId==R.id.goodsItem){
 			intent.putExtra("url", searchText);
 		}
+		startActivity(intent);
 	}
 
 	public void synCookies(){
