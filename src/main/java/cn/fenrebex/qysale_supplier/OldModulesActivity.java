@@ -117,9 +117,9 @@ public class OldModulesActivity extends SwipeBackActivity{
 			break;
 		}
 		
-		// Added only on a fresh start. After recreation the restored fragment is already in the
-		// container.
-		if(savedInstanceState == null)
+		// Added only on a fresh start with a known id (WeChat opens the wxapi screens without one).
+		// After recreation the restored fragment is already in the container.
+		if(savedInstanceState == null && mFr != null)
 		{
 			getSupportFragmentManager().beginTransaction().add(R.id.container, mFr, tag).commit();
 		}
