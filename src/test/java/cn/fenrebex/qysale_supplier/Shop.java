@@ -15,17 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A job test's rule: a fresh shop server stand-in for each test (the app reaches it through the
- * JVM's HTTP proxy settings), no user kept from an earlier test, and a way to let the app's tasks
+ * JVM's HTTP proxy settings), no user kept from an earlier test, no crash handler left to the next
+ * test, and a way to let the app's tasks
  * run to their end on their threads and the main looper.
  */
 public class Shop extends ExternalResource
 {
 	public ShopServer server;
+	private Thread.UncaughtExceptionHandler handler;
 
 	@Override
 	protected void before() throws Throwable
 	{
 		Const.setUser(null);
+		handler = Thread.getDefaultUncaughtExceptionHandler();
 		server = new ShopServer();
 		server.start();
 	}
@@ -33,6 +36,8 @@ public class Shop extends ExternalResource
 	@Override
 	protected void after()
 	{
+		// The screens install the crash handler for the whole JVM; it ends the process.
+		Thread.setDefaultUncaughtExceptionHandler(handler);
 		try
 		{
 			server.shutdown();
