@@ -1,0 +1,199 @@
+package cn.fenrebex.qysale_supplier;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.fenrebex.qysale_supplier.utils.Const;
+import cn.fenrebex.qysale_supplier.utils.Prefs;
+import cn.fenrebex.qysale_supplier.utils.TodoContentProvider;
+
+import com.velreren.data.tools.OkHttpTools;
+import com.velreren.os.AsyncTask;
+import com.velreren.utils.MD5Util;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import shopstub.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A2: logging in on LoginActivity against the shop server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest
+{
+	@Rule
+	public Shop shop = new Shop();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Types phone and password into the screen and taps the login button. */
+	static void login(LoginActivity activity, String phone, String password)
+	{
+		((EditText) activity.findViewById(R.id.etLoginName)).setText(phone);
+		((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+		activity.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** Logs in on a fresh login screen as a user would; returns the intent HomeActivity is opened with. */
+	public static Intent logIn(String phone, String password) throws Exception
+	{
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(activity, phone, password);
+		Shop.waitFor(activity::isFinishing);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Stops the server but leaves the app's requests going to its port, so they fail as without a network. */
+	public static void serverDown(Shop shop) throws Exception
+	{
+		int port = shop.server.getPort();
+		shop.server.shutdown();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Whether both fields move sideways within 0.5 s (frames following the clock); then lets the shake end. */
+	private static boolean shakes(LoginActivity activity)
+	{
+		ShadowChoreographer.setPaused(true);
+		boolean phone = false, password = false;
+		for(int i = 0; i < 10 && !(phone && password); i++)
+		{
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			phone |= activity.findViewById(R.id.etLoginName).getTranslationX() != 0;
+			password |= activity.findViewById(R.id.etPassword).getTranslationX() != 0;
+		}
+		ShadowChoreographer.setPaused(false);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return phone && password;
+	}
+
+	@Test
+	public void logInAsANewUser() throws Exception
+	{
+		Prefs.setLogout(app, true);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+		login(activity, "", "");
+		assertEquals(app.getString(R.string.phoneNumIsEmpty), ShadowToast.getTextOfLatestToast());
+		assertTrue(shakes(activity));
+
+		login(activity, "13800138001", "");
+		assertEquals(app.getString(R.string.passwordIsEmpty), ShadowToast.getTextOfLatestToast());
+		assertTrue(shakes(activity));
+
+		login(activity, "13800138001", "654321");
+		Shop.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, AccountManager.get(app).getAccountsByType(LoginActivity.PARAM_ACCOUNT_TYPE).length);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		login(activity, "13800138001", "123456");
+		Shop.waitFor(activity::isFinishing);
+		Intent home = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("101", home.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+
+		AccountManager am = AccountManager.get(app);
+		Account account = am.getAccountsByType(LoginActivity.PARAM_ACCOUNT_TYPE)[0];
+		assertEquals("101", account.name);
+		assertEquals(ShopServer.md5("123456"), am.getPassword(account));
+		assertEquals("101", am.getUserData(account, "id"));
+		assertEquals("鲜果坊", am.getUserData(account, "name"));
+		assertEquals("13800138001", am.getUserData(account, "phone"));
+		assertEquals("http://webapi.shop.example/Upload/head/101.jpg", am.getUserData(account, "iconUrl"));
+		assertEquals(1, ContentResolver.getIsSyncable(account, TodoContentProvider.AUTHORITY));
+		assertTrue(ContentResolver.getSyncAutomatically(account, TodoContentProvider.AUTHORITY));
+		assertEquals("101", Const.user(app).getId());
+		assertEquals(account, Const.user(app).getAccount());
+		assertFalse(Prefs.isLogout(app));
+	}
+
+	/** Opened for user 102 (as the authenticator does for a known account), then 101 logs in. */
+	@Test
+	public void anotherUserTurnsTheOldAccountsSyncOff() throws Exception
+	{
+		logIn("13800138002", "888888");
+		Account old = new Account("102", LoginActivity.PARAM_ACCOUNT_TYPE);
+		assertTrue(ContentResolver.getSyncAutomatically(old, TodoContentProvider.AUTHORITY));
+
+		// the same user again leaves its sync on
+		Intent intent = new Intent(app, LoginActivity.class).putExtra(LoginActivity.PARAM_USER_ID, "102")
+				.putExtra(LoginActivity.PARAM_USER_PHONE, "13800138002");
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		assertEquals("13800138002", ((EditText) again.findViewById(R.id.etLoginName)).getText().toString());
+		login(again, "13800138002", "888888");
+		Shop.waitFor(again::isFinishing);
+		assertTrue(ContentResolver.getSyncAutomatically(old, TodoContentProvider.AUTHORITY));
+
+		LoginActivity other = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		login(other, "13800138001", "123456");
+		Shop.waitFor(other::isFinishing);
+		assertEquals(0, ContentResolver.getIsSyncable(old, TodoContentProvider.AUTHORITY));
+		assertFalse(ContentResolver.getSyncAutomatically(old, TodoContentProvider.AUTHORITY));
+		Account now = new Account("101", LoginActivity.PARAM_ACCOUNT_TYPE);
+		assertTrue(ContentResolver.getSyncAutomatically(now, TodoContentProvider.AUTHORITY));
+		assertEquals("101", Const.user(app).getId());
+		assertEquals("HomeActivity opens for the new user", "101",
+				shadowOf(other).getNextStartedActivity().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+	}
+
+	@Test
+	public void withoutTheServerTheLoginShowsTheNetworkErrorAndStays() throws Exception
+	{
+		serverDown(shop);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(activity, "13800138001", "123456");
+		Shop.waitFor(() -> app.getString(R.string.netErrorCheckAndTry).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, AccountManager.get(app).getAccountsByType(LoginActivity.PARAM_ACCOUNT_TYPE).length);
+	}
+
+	/** The server checks accessKey as the app makes it: signed over phone and pwd, in lower case. */
+	@Test
+	public void theServerRefusesAWrongAccessKey() throws Exception
+	{
+		String url = "http://webapi.supplier-shop.example/Api/Supplier/Login.ashx?aim=login";
+		String pwd = MD5Util.getMD5String("123456");
+		String otherPwd = AsyncTask.getSignString("phone", "13800138001", "pwd", MD5Util.getMD5String("1234567")).toLowerCase();
+		String upperCase = AsyncTask.getSignString("phone", "13800138001", "pwd", pwd);
+		for(String key : new String[] { otherPwd, upperCase, "" })
+		{
+			JSONObject answer = new JSONObject(OkHttpTools.toString(url, form("phone", "13800138001", "pwd", pwd,
+					"equipCode", "and_", "accessKey", key), 2));
+			assertFalse(answer.getBoolean("status"));
+			assertEquals("签名错误", answer.getString("errormsg"));
+		}
+		JSONObject answer = new JSONObject(OkHttpTools.toString(url, form("phone", "13800138001", "pwd", pwd,
+				"equipCode", "and_", "accessKey", upperCase.toLowerCase()), 2));
+		assertTrue(answer.getBoolean("status"));
+	}
+
+	private static ArrayList<BasicNameValuePair> form(String... pairs)
+	{
+		ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+		for(int i = 0; i < pairs.length; i += 2)
+			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		return list;
+	}
+}
