@@ -64,7 +64,7 @@ public class PControler {
 							});
 							loginTask.executeOnExecutor(
 									Const2.LIMITED_TASK_EXECUTOR2,
-									Const.user(context).getLoginName(), Const
+									Const.user(context).getPhone(), Const
 											.user(context).getPassword());
 						}
 					});
