@@ -153,6 +153,8 @@ public class LoginActivityTest
 		Account now = new Account("101", LoginActivity.PARAM_ACCOUNT_TYPE);
 		assertTrue(ContentResolver.getSyncAutomatically(now, TodoContentProvider.AUTHORITY));
 		assertEquals("101", Const.user(app).getId());
+		Const.setUser(null);// as a new process finds it: the synced account is the new user's
+		assertEquals("101", Const.user(app).getId());
 		assertEquals("HomeActivity opens for the new user", "101",
 				shadowOf(other).getNextStartedActivity().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
 	}
