@@ -128,6 +128,7 @@ public class ShopServer {
 	private final List<Supplier> suppliers = new ArrayList<Supplier>();
 	private final List<Order> orders = new ArrayList<Order>();
 	private final Map<String, String> prepays = new LinkedHashMap<String, String>();// prepayid -> order_no
+	private final List<Map<String, String>> orderListRequests = new ArrayList<Map<String, String>>();
 	private int seq;
 
 	public ShopServer() {
@@ -202,6 +203,11 @@ public class ShopServer {
 	/** The prepay ids handed out, each with the order_no it was asked for. */
 	public synchronized Map<String, String> getPrepays() {
 		return new LinkedHashMap<String, String>(prepays);
+	}
+
+	/** The params of each orderList request received, in order. */
+	public synchronized List<Map<String, String>> getOrderListRequests() {
+		return new ArrayList<Map<String, String>>(orderListRequests);
 	}
 
 	// ---- seed: what a fresh start holds ----
@@ -351,6 +357,7 @@ public class ShopServer {
 	}
 
 	private JSONObject orderList(Map<String, String> p) throws JSONException {
+		orderListRequests.add(p);
 		String userId = str(p, "userId");
 		if (!signOK(p, "userId", userId))
 			return fail("签名错误");
