@@ -5,10 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -237,10 +235,8 @@ public class CheckNewVersion  {
 			builer.setNegativeButton(R.string.downloadUpdate, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					// The path is opened with ACTION_VIEW, so whichever app handles that URI
-					// performs the download.
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-				    mContext.startActivity(it);
+					mFileLoader = new NetNewVersionLoader(mContext, mHandler, checkNewVersionListener);
+					mFileLoader.downLoadApk(versionCode, path, R.string.app_name);
 				    if(loading!=null){loading.dismiss();}
 					if(checkNewVersionListener!=null){
 						checkNewVersionListener.onFinished();
