@@ -1,5 +1,6 @@
 // Stand-in for the shop's supplier server (Login.ashx, Orders.ashx, SendGoods.ashx, Refund.ashx,
-// Express.json, the WeChat prepay pages), which can't be had here. It holds a small shop in
+// Express.json, the WeChat prepay pages) and the library's check-code pages (sendmassege.aspx,
+// userlogin_and_regester.aspx), which can't be had here. It holds a small shop in
 // memory and answers on loopback as the HTTP proxy of the JVM (http.proxyHost/http.proxyPort), so
 // the app's fixed addresses reach it unchanged. For tests and local runs only.
 package shopstub;
@@ -128,6 +129,7 @@ public class ShopServer {
 	private final List<Supplier> suppliers = new ArrayList<Supplier>();
 	private final List<Order> orders = new ArrayList<Order>();
 	private final Map<String, String> prepays = new LinkedHashMap<String, String>();// prepayid -> order_no
+	private final Map<String, String> checkCodes = new HashMap<String, String>();// phone or email -> code sent
 	private int seq;
 
 	public ShopServer() {
@@ -197,6 +199,11 @@ public class ShopServer {
 				list.add(o);
 		Collections.sort(list, NEWEST_FIRST);
 		return list;
+	}
+
+	/** The check code last sent to a phone number or email address, or null. */
+	public synchronized String getCheckCode(String to) {
+		return checkCodes.get(to);
 	}
 
 	/** The prepay ids handed out, each with the order_no it was asked for. */
@@ -310,6 +317,10 @@ public class ShopServer {
 				json = handleLine(path, p);
 			} else if (path.endsWith("/MDWeixinPay/apppayment.aspx") || path.endsWith("/weixinpay/upgrade.aspx")) {
 				json = prepay(path.endsWith("upgrade.aspx"), p.get("order_no"));
+			} else if (path.endsWith("/JSON/sendmassege.aspx")) {
+				json = checkCode(str(p, "number"), str(p, "number").matches("1\\d{10}"));
+			} else if (path.endsWith("/JSON/userlogin_and_regester.aspx") && "email".equals(p.get("action"))) {
+				json = checkCode(str(p, "em"), str(p, "em").matches("[^@\\s]+@[^@\\s]+\\.[a-z]+"));
 			} else {
 				return new MockResponse().setResponseCode(404).setBody("Not Found");
 			}
@@ -506,6 +517,17 @@ public class ShopServer {
 		prepays.put(prepayId, orderNo);
 		return ok("").put("data", new JSONObject().put("appid", WX_APP_ID).put("noncestr", nonce)
 				.put("partnerid", WX_PARTNER_ID).put("prepayid", prepayId).put("sign", sign).put("timestamp", timestamp));
+	}
+
+	/** A check-code page's answer, {"infor": {"succesed", "code", "msg"}}: a new 4-digit code for a valid address. */
+	private JSONObject checkCode(String to, boolean valid) throws JSONException {
+		JSONObject infor = new JSONObject().put("succesed", valid).put("msg", valid ? "发送成功" : "号码不正确");
+		if (valid) {
+			String code = String.valueOf(1000 + ++seq);
+			checkCodes.put(to, code);
+			infor.put("code", code);
+		}
+		return new JSONObject().put("infor", infor);
 	}
 
 	/** An order as Order.update reads it (list item and detail data alike). */
