@@ -43,16 +43,16 @@ public class CheckCodeFragmentTest
 	private ActivityController<ModulesActivity> controller;
 	private View form;
 
+	private static final int EMAIL = View.generateViewId();
+
 	/** The callers: a form with the ids the fragments look up, and an email field of their own. */
 	static View form(Context context)
 	{
 		LinearLayout layout = new LinearLayout(context);
-		int[] ids = { R.id.etPhoneNum, R.id.btnGetPhoneCheckCode, R.id.etPhoneCheckCode, R.id.btnGetEmailCheckCode, R.id.etEmailCheckCode, 0 };
-		for(int id : ids)
+		for(int id : new int[] { R.id.etPhoneNum, R.id.btnGetPhoneCheckCode, R.id.etPhoneCheckCode, EMAIL, R.id.btnGetEmailCheckCode, R.id.etEmailCheckCode })
 		{
 			View view = id == R.id.btnGetPhoneCheckCode || id == R.id.btnGetEmailCheckCode ? new Button(context) : new EditText(context);
-			view.setId(id == 0 ? View.generateViewId() : id);
-			view.setTag(id == 0 ? "email" : null);
+			view.setId(id);
 			layout.addView(view);
 		}
 		return layout;
@@ -65,7 +65,7 @@ public class CheckCodeFragmentTest
 		{
 			View form = form(getActivity());
 			setupPhoneCheckCode(form);
-			setupEmailCheckCode(form, (EditText) form.findViewWithTag("email"));
+			setupEmailCheckCode(form, (EditText) form.findViewById(EMAIL));
 			return form;
 		}
 	}
@@ -77,7 +77,7 @@ public class CheckCodeFragmentTest
 		{
 			View form = form(getActivity());
 			setupPhoneCheckCode(form);
-			setupEmailCheckCode(form, (EditText) form.findViewWithTag("email"));
+			setupEmailCheckCode(form, (EditText) form.findViewById(EMAIL));
 			return form;
 		}
 	}
@@ -140,9 +140,9 @@ public class CheckCodeFragmentTest
 		assertTrue(fragment.isEtPhoneCheckValid());
 		assertFalse(fragment.isPhoneCheckValid());
 
-		((EditText) form.findViewWithTag("email")).setText("supplier@qq");
+		type(EMAIL, "supplier@qq");
 		click(R.id.btnGetEmailCheckCode, "邮箱为空或格式不正确");
-		((EditText) form.findViewWithTag("email")).setText("supplier@qq.com");
+		type(EMAIL, "supplier@qq.com");
 		click(R.id.btnGetEmailCheckCode, "验证码已发送");
 		assertEquals(shop.server.getCheckCode("supplier@qq.com"), fragment.getEmailCheckCode());
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,7 +166,7 @@ public class CheckCodeFragmentTest
 		assertTrue(dialog.isEtPhoneCheckValid() && dialog.isPhoneCheckValid());
 		Shop.waitFor(() -> text(R.id.btnGetPhoneCheckCode).equals("59 获取验证码"));
 
-		((EditText) form.findViewWithTag("email")).setText("supplier@163.com");
+		type(EMAIL, "supplier@163.com");
 		click(R.id.btnGetEmailCheckCode, "验证码已发送");
 		assertEquals(shop.server.getCheckCode("supplier@163.com"), dialog.getEmailCheckCode());
 		assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDesc)).getText().toString()
@@ -188,7 +188,7 @@ public class CheckCodeFragmentTest
 		type(R.id.etPhoneNum, "13800138001");
 		click(R.id.btnGetPhoneCheckCode, "网络错误，请检查网络后重试");
 		assertTrue(form.findViewById(R.id.btnGetPhoneCheckCode).isClickable());
-		((EditText) form.findViewWithTag("email")).setText("supplier@qq.com");
+		type(EMAIL, "supplier@qq.com");
 		click(R.id.btnGetEmailCheckCode, "网络错误，请检查网络后重试");
 		assertTrue(form.findViewById(R.id.btnGetEmailCheckCode).isClickable());
 	}
