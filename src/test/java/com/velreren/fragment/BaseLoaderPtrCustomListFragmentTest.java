@@ -1,6 +1,5 @@
 package com.velreren.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,36 +10,28 @@ import android.widget.TextView;
 import cn.fenrebex.qysale_supplier.Shop;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.velreren.activity.ModulesActivity;
-import com.velreren.os.AsyncTask;
 import com.velreren.publicLib.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
+import static com.velreren.fragment.BaseLoaderPtrGridFragmentTest.ask;
+import static com.velreren.fragment.BaseLoaderPtrGridFragmentTest.open;
+import static com.velreren.fragment.BaseLoaderPtrGridFragmentTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** L11: the custom-list base fragments refresh, page on to the end of the list and show their empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLoaderPtrCustomListFragmentTest
 {
-	/** The caller: its own pull-to-refresh list and empty view, rows ten a page from `total` items. */
+	/** The caller: its own pull-to-refresh list and empty view, the source's items a row each. */
 	public static class RowsFragment extends BaseLoaderPtrCustomListFragment<String>
 	{
-		static int total;
-		static int tasks;
-
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
@@ -68,90 +59,27 @@ public class BaseLoaderPtrCustomListFragmentTest
 		@Override
 		protected void startRefreshTask()
 		{
-			mRefreshTask = new PageTask(1);
-			mRefreshTask.execute();
+			mRefreshTask = ask(1, this::onGetDatasFinish);
 		}
 
 		@Override
 		protected void startLoadMoreTask()
 		{
-			mLoadMoreTask = new PageTask(mPageIndex + 1);
-			mLoadMoreTask.execute();
-		}
-
-		class PageTask extends AsyncTask<Void, Void, String>
-		{
-			final int page;
-
-			PageTask(int page)
-			{
-				this.page = page;
-				tasks++;
-			}
-
-			@Override
-			protected String doInBackground(Void... params)
-			{
-				return "";
-			}
-
-			@Override
-			protected void onPostExecute(String result)
-			{
-				ArrayList<String> datas = new ArrayList<>();
-				for(int i = (page - 1) * 10; i < Math.min(total, page * 10); i++)
-					datas.add("r" + i);
-				onGetDatasFinish(datas, null);
-			}
+			mLoadMoreTask = ask(mPageIndex + 1, this::onGetDatasFinish);
 		}
 
 		class RowsAdapter extends BaseLoaderDataAdapter
 		{
 			ArrayList<String> items = new ArrayList<>();
 
-			@Override
-			public void setDatas(ArrayList<String> datas)
-			{
-				items = datas;
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void addDatas(ArrayList<String> datas)
-			{
-				items.addAll(datas);
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void clearDatas()
-			{
-				items.clear();
-				notifyDataSetChanged();
-			}
-
-			@Override
-			protected void onClick(View view)
-			{
-			}
-
-			@Override
-			public int getCount()
-			{
-				return items.size();
-			}
-
-			@Override
-			public Object getItem(int position)
-			{
-				return items.get(position);
-			}
-
-			@Override
-			public long getItemId(int position)
-			{
-				return position;
-			}
+			// a plain list of strings, one row each
+			@Override public void setDatas(ArrayList<String> datas) { items = datas; notifyDataSetChanged(); }
+			@Override public void addDatas(ArrayList<String> datas) { items.addAll(datas); notifyDataSetChanged(); }
+			@Override public void clearDatas() { items.clear(); notifyDataSetChanged(); }
+			@Override protected void onClick(View view) { }
+			@Override public int getCount() { return items.size(); }
+			@Override public Object getItem(int position) { return items.get(position); }
+			@Override public long getItemId(int position) { return position; }
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -172,66 +100,25 @@ public class BaseLoaderPtrCustomListFragmentTest
 		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
 	}
 
-	private RowsFragment open(int total) throws Exception
+	@Test
+	public void refreshesPagesOnToTheEndAndRetriesAnEmptyList() throws Exception
 	{
-		RowsFragment.total = total;
-		RowsFragment.tasks = 0;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModulesActivity.class)
-				.putExtra(ModulesActivity.FRAGMENT_CLASS, RowsFragment.class);
-		ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class, intent).setup().get();
-		RowsFragment fragment = (RowsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-		settle(() -> RowsFragment.tasks == 1 && !fragment.mPullRefreshListView.isRefreshing());
-		return fragment;
-	}
-
-	private static void settle(Callable<Boolean> condition) throws Exception
-	{
-		Shop.waitFor(() -> {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
-	}
-
-	/** Scrolls the list to its end, as a finger does, and waits for a load-more to end. */
-	private static void scrollToEnd(RowsFragment fragment, int tasks) throws Exception
-	{
+		RowsFragment fragment = open(RowsFragment.class, 15, null);
 		ListView list = fragment.mPullRefreshListView.getRefreshableView();
-		list.setSelection(0);
-		settle(() -> list.getFirstVisiblePosition() == 0);
-		int last = fragment.mAdapter.getCount() - 1; // the last row, above the footer
-		list.setSelection(last);
-		settle(() -> list.getLastVisiblePosition() >= last); // a load-more starts in this layout pass
-		settle(() -> RowsFragment.tasks == tasks && !fragment.isFooterViewVisible());
-	}
-
-	@Test
-	public void refreshesAndPagesOnToTheEndOfTheList() throws Exception
-	{
-		RowsFragment fragment = open(15);
-		assertEquals(10, fragment.mAdapter.getCount());
-		assertFalse(fragment.mEmptyView.isShown());
-
-		scrollToEnd(fragment, 2);
+		Shop.waitFor(() -> fragment.mAdapter.getCount() == 10 && !fragment.mEmptyView.isShown());
+		scrollToEnd(list, 9, 2, fragment::isFooterViewVisible);
+		assertEquals("n14", fragment.mAdapter.getItem(14));
+		scrollToEnd(list, 14, 3, fragment::isFooterViewVisible); // an empty page: the end of the list
+		scrollToEnd(list, 14, 3, fragment::isFooterViewVisible); // nothing more is asked for
 		assertEquals(15, fragment.mAdapter.getCount());
-		assertEquals("r14", fragment.mAdapter.getItem(14));
-		scrollToEnd(fragment, 3); // an empty page: the end of the list
-		scrollToEnd(fragment, 3); // nothing more is asked for
-		assertEquals(15, fragment.mAdapter.getCount());
-	}
 
-	@Test
-	public void emptyListShowsItsTextAndARetryResetsTheEmptyView() throws Exception
-	{
-		RowsFragment fragment = open(0);
-		assertTrue(fragment.mEmptyView.isShown());
-		assertEquals("暂无数据", fragment.mEmptyView.getText().toString());
-
-		// the caller offers a retry on its empty view; the retry resets it to plain loading text
-		fragment.mEmptyView.setOnClickListener(v -> fragment.resetToRefresh(R.string.loadingData));
-		fragment.mEmptyView.performClick();
-		assertEquals("正在加载数据…", fragment.mEmptyView.getText().toString());
-		assertFalse(fragment.mEmptyView.hasOnClickListeners());
-		settle(() -> RowsFragment.tasks == 2 && !fragment.mPullRefreshListView.isRefreshing());
-		assertEquals("暂无数据", fragment.mEmptyView.getText().toString());
+		// an empty list shows its text; the caller's retry on it resets it to plain loading text
+		RowsFragment empty = open(RowsFragment.class, 0, null);
+		Shop.waitFor(() -> empty.mEmptyView.isShown() && "暂无数据".equals(empty.mEmptyView.getText().toString()));
+		empty.mEmptyView.setOnClickListener(v -> empty.resetToRefresh(R.string.loadingData));
+		empty.mEmptyView.performClick();
+		assertEquals("正在加载数据…", empty.mEmptyView.getText().toString());
+		assertFalse(empty.mEmptyView.hasOnClickListeners());
+		Shop.waitFor(() -> BaseLoaderPtrGridFragmentTest.asked == 2 && "暂无数据".equals(empty.mEmptyView.getText().toString()));
 	}
 }

@@ -3,6 +3,7 @@ package com.velreren.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import cn.fenrebex.qysale_supplier.Shop;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.velreren.activity.ModulesActivity;
 import com.velreren.os.AsyncTask;
@@ -24,11 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,13 +37,38 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BaseLoaderPtrGridFragmentTest
 {
-	/** The caller: a grid of numbered cells, ten a page, from a source of `total` items. */
+	/** The callers' source: `total` items, ten a page, and the number of pages asked for. */
+	static int total, asked;
+	static String message;
+
+	/** A caller's task for a page: it hands the page and the message to finish. */
+	static AsyncTask<Void, Void, String> ask(int page, BiConsumer<ArrayList<String>, String> finish)
+	{
+		asked++;
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>()
+		{
+			@Override
+			protected String doInBackground(Void... params)
+			{
+				return "";
+			}
+
+			@Override
+			protected void onPostExecute(String result)
+			{
+				ArrayList<String> datas = new ArrayList<>();
+				for(int i = (page - 1) * 10; i < Math.min(total, page * 10); i++)
+					datas.add("n" + i);
+				finish.accept(datas, message);
+			}
+		};
+		task.execute();
+		return task;
+	}
+
+	/** The caller: a two-column grid of the source's items. */
 	public static class NumbersFragment extends BaseLoaderPtrGridFragment<String>
 	{
-		static int total;
-		static String message;
-		static int tasks;
-
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
@@ -72,41 +96,13 @@ public class BaseLoaderPtrGridFragmentTest
 		@Override
 		protected void startRefreshTask()
 		{
-			mRefreshTask = new PageTask(1);
-			mRefreshTask.execute();
+			mRefreshTask = ask(1, this::onGetDatasFinish);
 		}
 
 		@Override
 		protected void startLoadMoreTask()
 		{
-			mLoadMoreTask = new PageTask(mPageIndex + 1);
-			mLoadMoreTask.execute();
-		}
-
-		class PageTask extends AsyncTask<Void, Void, String>
-		{
-			final int page;
-
-			PageTask(int page)
-			{
-				this.page = page;
-				tasks++;
-			}
-
-			@Override
-			protected String doInBackground(Void... params)
-			{
-				return "";
-			}
-
-			@Override
-			protected void onPostExecute(String result)
-			{
-				ArrayList<String> datas = new ArrayList<>();
-				for(int i = (page - 1) * 10; i < Math.min(total, page * 10); i++)
-					datas.add("n" + i);
-				onGetDatasFinish(datas, message);
-			}
+			mLoadMoreTask = ask(mPageIndex + 1, this::onGetDatasFinish);
 		}
 
 		class NumbersAdapter extends BaseLoaderDataAdapter
@@ -118,49 +114,14 @@ public class BaseLoaderPtrGridFragmentTest
 				super(R.drawable.transparent);
 			}
 
-			@Override
-			public void setDatas(ArrayList<String> datas)
-			{
-				items = datas;
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void addDatas(ArrayList<String> datas)
-			{
-				items.addAll(datas);
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void clearDatas()
-			{
-				items.clear();
-				notifyDataSetChanged();
-			}
-
-			@Override
-			protected void onClick(View view)
-			{
-			}
-
-			@Override
-			public int getCount()
-			{
-				return items.size();
-			}
-
-			@Override
-			public Object getItem(int position)
-			{
-				return items.get(position);
-			}
-
-			@Override
-			public long getItemId(int position)
-			{
-				return position;
-			}
+			// a plain list of strings, one cell each
+			@Override public void setDatas(ArrayList<String> datas) { items = datas; notifyDataSetChanged(); }
+			@Override public void addDatas(ArrayList<String> datas) { items.addAll(datas); notifyDataSetChanged(); }
+			@Override public void clearDatas() { items.clear(); notifyDataSetChanged(); }
+			@Override protected void onClick(View view) { }
+			@Override public int getCount() { return items.size(); }
+			@Override public Object getItem(int position) { return items.get(position); }
+			@Override public long getItemId(int position) { return position; }
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -181,85 +142,67 @@ public class BaseLoaderPtrGridFragmentTest
 		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
 	}
 
-	private NumbersFragment open(int total, String message) throws Exception
+	/** Opens the caller's fragment on a source of `items` items and waits for its first page. */
+	static <F extends Fragment> F open(Class<F> caller, int items, String msg) throws Exception
 	{
-		NumbersFragment.total = total;
-		NumbersFragment.message = message;
-		NumbersFragment.tasks = 0;
+		total = items;
+		message = msg;
+		asked = 0;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModulesActivity.class)
-				.putExtra(ModulesActivity.FRAGMENT_CLASS, NumbersFragment.class);
+				.putExtra(ModulesActivity.FRAGMENT_CLASS, caller);
 		ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class, intent).setup().get();
-		NumbersFragment fragment = (NumbersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-		settle(() -> NumbersFragment.tasks == 1 && !fragment.mPullToRefreshGridView.isRefreshing());
-		return fragment;
+		Shop.waitFor(() -> asked == 1 && activity.findViewById(R.id.container) != null);
+		return caller.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
 	}
 
-	/** Lets the tasks, the looper and the layout run until the condition holds. */
-	private static void settle(Callable<Boolean> condition) throws Exception
+	/** Scrolls the list from its top to its last row, as a finger does, and waits for a load-more to end. */
+	static void scrollToEnd(AbsListView list, int lastRow, int asks, Callable<Boolean> footerShown) throws Exception
 	{
-		Shop.waitFor(() -> {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
-	}
-
-	/** Scrolls the grid to its end, as a finger does, and waits for a load-more to end. */
-	private static void scrollToEnd(NumbersFragment fragment, int tasks) throws Exception
-	{
-		AbsListView grid = fragment.mPullToRefreshGridView.getRefreshableView();
-		grid.setSelection(0);
-		settle(() -> grid.getFirstVisiblePosition() == 0);
-		int last = grid.getCount() - 1;
-		grid.setSelection(last);
-		settle(() -> grid.getLastVisiblePosition() >= last); // a load-more starts in this layout pass
-		settle(() -> NumbersFragment.tasks == tasks && !fragment.isFooterViewVisible());
-	}
-
-	private static void pullDown(PullToRefreshBase<?> view)
-	{
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		list.setSelection(0);
+		Shop.waitFor(() -> list.getFirstVisiblePosition() == 0);
+		list.setSelection(lastRow);
+		Shop.waitFor(() -> list.getLastVisiblePosition() >= lastRow); // a load-more starts in this layout pass
+		Shop.waitFor(() -> asked == asks && !footerShown.call());
 	}
 
 	@Test
 	public void refreshesPagesOnToTheEndAndRefreshesAgain() throws Exception
 	{
-		NumbersFragment fragment = open(25, null);
+		NumbersFragment fragment = open(NumbersFragment.class, 25, null);
 		AbsListView grid = fragment.mPullToRefreshGridView.getRefreshableView();
-		assertEquals(10, grid.getCount());
-		assertTrue(grid.isShown());
-		assertFalse(fragment.mEmptyView.isShown());
+		Shop.waitFor(() -> grid.getCount() == 10 && grid.isShown() && !fragment.mEmptyView.isShown());
 
-		scrollToEnd(fragment, 2);
+		scrollToEnd(grid, 9, 2, fragment::isFooterViewVisible);
 		assertEquals(20, grid.getCount());
-		scrollToEnd(fragment, 3);
-		assertEquals(25, grid.getCount());
+		scrollToEnd(grid, 19, 3, fragment::isFooterViewVisible);
 		assertEquals("n24", grid.getItemAtPosition(24));
-		scrollToEnd(fragment, 4); // an empty page: the end of the list
+		scrollToEnd(grid, 24, 4, fragment::isFooterViewVisible); // an empty page: the end of the list
+		scrollToEnd(grid, 24, 4, fragment::isFooterViewVisible); // nothing more is asked for
 		assertEquals(25, grid.getCount());
-		scrollToEnd(fragment, 4); // nothing more is asked for
-		assertEquals(4, NumbersFragment.tasks);
 
+		// the finger pulls the grid down from its top
 		grid.setSelection(0);
-		settle(() -> grid.getFirstVisiblePosition() == 0);
-		pullDown(fragment.mPullToRefreshGridView);
-		settle(() -> NumbersFragment.tasks == 5 && !fragment.mPullToRefreshGridView.isRefreshing());
-		assertEquals(10, grid.getCount());
-		scrollToEnd(fragment, 6); // paging starts again from page 2
+		Shop.waitFor(() -> grid.getFirstVisiblePosition() == 0);
+		long t = SystemClock.uptimeMillis();
+		fragment.mPullToRefreshGridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		fragment.mPullToRefreshGridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		fragment.mPullToRefreshGridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		Shop.waitFor(() -> asked == 5 && grid.getCount() == 10 && !fragment.mPullToRefreshGridView.isRefreshing());
+		scrollToEnd(grid, 9, 6, fragment::isFooterViewVisible); // paging starts again from page 2
 		assertEquals(20, grid.getCount());
 	}
 
 	@Test
 	public void emptySourceShowsTheEmptyTextOrTheTasksMessage() throws Exception
 	{
-		NumbersFragment fragment = open(0, null);
+		NumbersFragment fragment = open(NumbersFragment.class, 0, null);
+		Shop.waitFor(() -> !fragment.mPullToRefreshGridView.isRefreshing());
 		assertTrue(fragment.mEmptyView.isShown());
 		assertFalse(fragment.mPullToRefreshGridView.getRefreshableView().isShown());
 		assertEquals("暂无数据", fragment.mEmptyView.getText().toString());
 
-		fragment = open(0, "网络错误，请检查网络后重试");
-		assertEquals("网络错误，请检查网络后重试", fragment.mEmptyView.getText().toString());
+		NumbersFragment failed = open(NumbersFragment.class, 0, "网络错误，请检查网络后重试");
+		Shop.waitFor(() -> !failed.mPullToRefreshGridView.isRefreshing());
+		assertEquals("网络错误，请检查网络后重试", failed.mEmptyView.getText().toString());
 	}
 }
