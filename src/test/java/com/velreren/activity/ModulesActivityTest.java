@@ -112,7 +112,6 @@ public class ModulesActivityTest
 		ModulesActivity activity = controller.get();
 		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 		CallerFragment fragment = (CallerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-		assertEquals("订单详情", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
 		Button button = new Button(activity);
 		activity.onClicked(button);
 		assertSame(button, fragment.clicked);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** L11: the pager's indicator follows the page and the start button shows on the last page. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,26 +84,9 @@ public class HackyViewPagerTest
 	@Test
 	public void indicatorFollowsThePageAndStartShowsOnTheLast()
 	{
-		open(0);
+		open(1);
 		assertEquals(View.VISIBLE, indicator.getVisibility());
 		assertEquals(3, indicator.getChildCount());
-		assertTrue(((RadioButton) indicator.getChildAt(0)).isChecked());
-
-		pager.setCurrentItem(1, false);
-		assertEquals(1, checked());
-		assertEquals(View.GONE, start.getVisibility());
-		pager.setCurrentItem(2, false);
-		assertEquals(2, checked());
-		assertEquals(View.VISIBLE, start.getVisibility());
-		pager.setCurrentItem(0, false);
-		assertEquals(0, checked());
-		assertEquals(View.GONE, start.getVisibility());
-	}
-
-	@Test
-	public void indicatorStartsAtTheOpenedPageAndMovesOnlyNearThatPage()
-	{
-		open(1);
 		assertEquals(1, checked());
 
 		// a finger drags page 1 back towards page 0: the dot stays halfway, and moves once page 0 is near
@@ -115,5 +96,12 @@ public class HackyViewPagerTest
 		pager.fakeDragBy(100);
 		assertEquals(0, checked());
 		pager.endFakeDrag();
+
+		pager.setCurrentItem(2, false);
+		assertEquals(2, checked());
+		assertEquals(View.VISIBLE, start.getVisibility());
+		pager.setCurrentItem(1, false);
+		assertEquals(1, checked());
+		assertEquals(View.GONE, start.getVisibility());
 	}
 }

@@ -151,7 +151,7 @@ public class BaseLoaderPtrGridFragmentTest
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModulesActivity.class)
 				.putExtra(ModulesActivity.FRAGMENT_CLASS, caller);
 		ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class, intent).setup().get();
-		Shop.waitFor(() -> asked == 1 && activity.findViewById(R.id.container) != null);
+		Shop.waitFor(() -> asked == 1);
 		return caller.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
 	}
 

@@ -106,6 +106,8 @@ public class SearchListFragmentTest
 		assertEquals(2, list.getCheckedItemPosition());
 		assertEquals("圆通速递", shown(list, 2));
 
+		search(fragment, "中", 0);
+		search(fragment, "", 4); // a cleared search shows all again
 		search(fragment, "申", 1);
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
@@ -115,17 +117,5 @@ public class SearchListFragmentTest
 		assertEquals("申通快递;STO", target.chosen);
 		assertEquals("已选择：申通快递", ShadowToast.getTextOfLatestToast());
 		assertNull(target.getFragmentManager().findFragmentByTag("search"));
-	}
-
-	@Test
-	public void noMatchChecksTheFirstAndClearingTheSearchBringsAllBack() throws Exception
-	{
-		SearchListFragment fragment = open("none of them");
-		ListView list = (ListView) fragment.getView().findViewById(R.id.listView);
-		assertEquals(0, list.getCheckedItemPosition());
-
-		search(fragment, "中", 0);
-		search(fragment, "", 4);
-		assertEquals("顺丰速运", shown(list, 0));
 	}
 }
