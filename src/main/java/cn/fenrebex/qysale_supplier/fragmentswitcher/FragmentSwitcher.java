@@ -16,10 +16,6 @@ public class FragmentSwitcher extends FrameLayout {
 	private Object mCurrentItem;
 	private int mCurrentPosition = -1;
 
-	public FragmentSwitcher(Context context) {
-		super(context);
-	}
-
 	public FragmentSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
