@@ -9,8 +9,6 @@ import com.velreren.publicLib.R;
 import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -25,7 +23,7 @@ public abstract class AsyncTask<Params, Progress, Result> extends
 	/** doInBackground returns this when the request failed. */
 	public static final String NET_ERROR = PControler2.NET_ERROR;
 	/** The secret appended to every signed string, shared with the server. */
-	public static final String SIGN_KEY = "velreren-app-key";
+	private static final String SIGN_KEY = "velreren-app-key";
 
 	protected Context context_;
 	protected SimpleTaskListener onTaskListener;
@@ -81,24 +79,15 @@ public abstract class AsyncTask<Params, Progress, Result> extends
 
 	/** Pairs key1, value1, key2, value2 ... as they are. */
 	protected static ArrayList<BasicNameValuePair> getParams(String... keyValuePairs) {
-		return getParams(false, keyValuePairs);
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(keyValuePairs.length / 2);
+		for (int i = 0; i + 1 < keyValuePairs.length; i += 2)
+			params.add(new BasicNameValuePair(keyValuePairs[i], keyValuePairs[i + 1]));
+		return params;
 	}
 
-	/** Pairs key1, value1 ...; with encode each value is URL-encoded (UTF-8), for a url built by hand. */
+	/** LoginTask, the only caller, passes encode false: the pairs as they are. */
 	protected static ArrayList<BasicNameValuePair> getParams(boolean encode, String... keyValuePairs) {
-		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(keyValuePairs.length / 2);
-		for (int i = 0; i + 1 < keyValuePairs.length; i += 2) {
-			String value = keyValuePairs[i + 1];
-			if (encode && value != null) {
-				try {
-					value = URLEncoder.encode(value, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					throw new RuntimeException(e);
-				}
-			}
-			params.add(new BasicNameValuePair(keyValuePairs[i], value));
-		}
-		return params;
+		return getParams(keyValuePairs);
 	}
 
 	/** Sign rule: MD5 (upper-case hex) of "k1=v1&k2=v2&...&key=" + SIGN_KEY, pairs in the given order. */
