@@ -62,10 +62,8 @@ public class GmailsenderPlugin {
 			multipart.addBodyPart(part);
 		}
 
-		/** Sends the body and attachments; false when there is no sender or receiver. */
+		/** Sends the body and attachments; true once sent, else it throws. */
 		public boolean send() throws Exception {
-			if (to == null || to.length == 0 || from == null)
-				return false;
 			Properties props = new Properties();
 			props.put("mail.smtp.host", host);
 			props.put("mail.smtp.port", String.valueOf(port));
@@ -86,7 +84,7 @@ public class GmailsenderPlugin {
 			msg.setSubject(subject, "UTF-8");
 			msg.setSentDate(new Date());
 			MimeBodyPart text = new MimeBodyPart();
-			text.setText(body == null ? "" : body, "UTF-8");
+			text.setText(body, "UTF-8");
 			multipart.addBodyPart(text, 0);
 			msg.setContent(multipart);
 			Transport.send(msg);
