@@ -3,12 +3,11 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class GridViewHF extends GridView {
 
-	public GridViewHF(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public GridViewHF(Context context) {
+		super(context);
 	}
 }

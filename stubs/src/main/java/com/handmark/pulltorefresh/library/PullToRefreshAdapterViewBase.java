@@ -4,7 +4,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,11 +17,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	private int mFirstVisibleItem;
 
 	public PullToRefreshAdapterViewBase(Context context) {
-		this(context, null);
-	}
-
-	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		getRefreshableView().setOnScrollListener(this);
 	}
 
@@ -43,10 +38,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	 * is empty.
 	 */
 	public void setEmptyView(View emptyView) {
-		if (emptyView.getParent() == null) {
-			((ViewGroup) getRefreshableView().getParent()).addView(emptyView,
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		}
+		((ViewGroup) getRefreshableView().getParent()).addView(emptyView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getRefreshableView().setEmptyView(emptyView);
 	}
 

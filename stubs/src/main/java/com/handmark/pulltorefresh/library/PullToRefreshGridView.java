@@ -3,7 +3,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridViewHF> {
 
@@ -11,12 +10,8 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
 		super(context);
 	}
 
-	public PullToRefreshGridView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	@Override
-	protected GridViewHF createRefreshableView(Context context, AttributeSet attrs) {
-		return new GridViewHF(context, attrs);
+	protected GridViewHF createRefreshableView(Context context) {
+		return new GridViewHF(context);
 	}
 }

@@ -3,7 +3,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +23,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		super(context);
 	}
 
-	public PullToRefreshListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	@Override
-	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
+	protected ListView createRefreshableView(Context context) {
+		return new ListView(context);
 	}
 
 	public void addFooterView(View footer) {

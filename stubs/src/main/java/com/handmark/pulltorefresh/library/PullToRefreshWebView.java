@@ -3,7 +3,6 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
@@ -12,12 +11,8 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 		super(context);
 	}
 
-	public PullToRefreshWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	@Override
-	protected WebView createRefreshableView(Context context, AttributeSet attrs) {
-		return new WebView(context, attrs);
+	protected WebView createRefreshableView(Context context) {
+		return new WebView(context);
 	}
 }
