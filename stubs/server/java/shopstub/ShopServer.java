@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class ShopServer {
 	/** The secret of the accessKey, the same as com.velreren.os.AsyncTask.SIGN_KEY. */
-	public static final String SIGN_KEY = "velreren-app-key";
+	private static final String SIGN_KEY = "velreren-app-key";
 	/** The WeChat app id the app registers (WebViewFragment) and the stand-in's merchant. */
 	public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	public static final String WX_PARTNER_ID = "1900000109";
@@ -167,31 +167,6 @@ public class ShopServer {
 		return null;
 	}
 
-	public synchronized Order findOrder(String orderId) {
-		for (Order o : orders)
-			if (o.orderId.equals(orderId))
-				return o;
-		return null;
-	}
-
-	/** The order holding the line with this ordersDetailId. */
-	public synchronized Order findOrderOfLine(String ordersDetailId) {
-		for (Order o : orders)
-			for (Line l : o.lines)
-				if (l.ordersDetailId.equals(ordersDetailId))
-					return o;
-		return null;
-	}
-
-	public synchronized Line findLine(String ordersDetailId) {
-		Order o = findOrderOfLine(ordersDetailId);
-		if (o != null)
-			for (Line l : o.lines)
-				if (l.ordersDetailId.equals(ordersDetailId))
-					return l;
-		return null;
-	}
-
 	/** A supplier's orders, newest first. */
 	public synchronized List<Order> ordersOf(String supplierId) {
 		List<Order> list = new ArrayList<Order>();
@@ -299,12 +274,9 @@ public class ShopServer {
 		}
 		Map<String, String> p = new HashMap<String, String>();
 		parseForm(query, p);
-		Buffer body = request.getBody();
-		if (body != null && body.size() > 0)
-			parseForm(body.readUtf8(), p);
+		parseForm(request.getBody().readUtf8(), p);
 
-		String lower = path.toLowerCase(Locale.ROOT);
-		if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png"))
+		if (path.endsWith(".jpg"))
 			return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
 		try {
 			JSONObject json;
@@ -358,6 +330,13 @@ public class ShopServer {
 		s.equipCode = str(p, "equipCode");
 		return ok("登录成功").put("userId", s.id).put("phone", s.phone).put("name", s.name)
 				.put("headPortrait", s.headPortrait);
+	}
+
+	private Order findOrder(String orderId) {
+		for (Order o : orders)
+			if (o.orderId.equals(orderId))
+				return o;
+		return null;
 	}
 
 	private Supplier supplierById(String id) {
@@ -481,10 +460,16 @@ public class ShopServer {
 		if (refund ? !signOK(p, "detailId", detailId, "userId", userId, "pwd", str(p, "pwd"))
 				: !signOK(p, "userId", userId, "detailId", detailId))
 			return fail("签名错误");
-		Order o = findOrderOfLine(detailId);
+		Order o = null;
+		Line l = null;
+		for (Order each : orders)
+			for (Line line : each.lines)
+				if (line.ordersDetailId.equals(detailId)) {
+					o = each;
+					l = line;
+				}
 		if (s == null || o == null || !o.supplierId.equals(userId))
 			return fail("订单不存在");
-		Line l = findLine(detailId);
 		if (refund && !s.pwd.equals(str(p, "pwd")))
 			return fail("密码错误");
 		if (refund && !l.productId.equals(str(p, "productId")))
