@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import shopstub.ShopServer;
 
@@ -49,7 +49,7 @@ public class AppStart
 				Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 				snap(activity);
-				ShadowLooper.idleMainLooper(Duration.ofSeconds(6).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+				ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 				intent = shadowOf(activity).getNextStartedActivity();
 			}
 		}
