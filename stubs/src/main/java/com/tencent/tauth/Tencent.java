@@ -10,9 +10,6 @@ public class Tencent {
 
 	private static Bundle sLastShareParams;
 
-	private Tencent() {
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
 	}

@@ -19,7 +19,4 @@ public final class SendMessageToWX {
 			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
 		}
 	}
-
-	private SendMessageToWX() {
-	}
 }

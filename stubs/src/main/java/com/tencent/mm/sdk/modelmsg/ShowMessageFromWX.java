@@ -13,7 +13,4 @@ public final class ShowMessageFromWX {
 			return ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX;
 		}
 	}
-
-	private ShowMessageFromWX() {
-	}
 }

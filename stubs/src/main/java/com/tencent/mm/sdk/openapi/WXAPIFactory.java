@@ -16,9 +16,6 @@ public final class WXAPIFactory {
 	private static BaseReq sPendingReq;
 	private static int sNextResult = BaseResp.ErrCode.ERR_USER_CANCEL;
 
-	private WXAPIFactory() {
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, true);
 	}
