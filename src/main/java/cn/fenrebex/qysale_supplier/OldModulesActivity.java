@@ -3,7 +3,10 @@ package cn.fenrebex.qysale_supplier;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,6 +145,18 @@ public class OldModulesActivity extends SwipeBackActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// A centred title view in the action bar, as ModulesActivity has.
+		if(tvTitle == null)
+		{
+			tvTitle = new TextView(this);
+			tvTitle.setGravity(Gravity.CENTER);
+			tvTitle.setTextColor(getResources().getColor(R.color.white));
+			tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setCustomView(tvTitle, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		}
+		setTitle(titleRes);
 	}
 	
 	@Override

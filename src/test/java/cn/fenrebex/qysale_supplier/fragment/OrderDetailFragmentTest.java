@@ -79,6 +79,7 @@ public class OrderDetailFragmentTest
 				o = each;
 		open(o);
 
+		assertEquals(string(R.string.orderDetail), ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
 		assertEquals(o.orderId, text(R.id.tvOrderNo));
 		assertEquals(o.createTime, text(R.id.tvCreateTime));
 		String status = string(GetOrdersFragment.OrderType.type(o.status()).strId);
@@ -111,6 +112,7 @@ public class OrderDetailFragmentTest
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(R.id.etBankName, pick.getIntExtra(OldModulesActivity.FRAGMENT_ID, 0));
 		OldModulesActivity picker = Robolectric.buildActivity(OldModulesActivity.class, pick).setup().get();
+		assertEquals(string(R.string.expressLink), ((TextView) picker.getSupportActionBar().getCustomView()).getText().toString());
 		ListView list = (ListView) picker.findViewById(R.id.list_bank);
 		Shop.waitFor(() -> list.getAdapter() != null);
 		assertEquals(10, list.getAdapter().getCount());
