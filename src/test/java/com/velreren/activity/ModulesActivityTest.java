@@ -98,6 +98,9 @@ public class ModulesActivityTest
 		assertEquals("订单详情", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
 		assertEquals(View.VISIBLE, tintView(activity).getVisibility());
+		int[] top = new int[2];
+		fragment.getView().getLocationInWindow(top);
+		assertEquals(activity.getSupportActionBar().getHeight(), top[1]); // below the bar, not under it
 
 		Button button = new Button(activity);
 		activity.onClicked(button); // as android:onClick="onClicked" in the fragment's layout
