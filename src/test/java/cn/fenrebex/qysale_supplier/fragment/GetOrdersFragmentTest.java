@@ -3,6 +3,7 @@ package cn.fenrebex.qysale_supplier.fragment;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A4 to A7: the four order lists of the home screen against the shop server's stand-in. */
@@ -72,6 +74,9 @@ public class GetOrdersFragmentTest
 		assertEquals(OldModulesActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(R.id.orderItem, detail.getIntExtra(OldModulesActivity.FRAGMENT_ID, 0));
 		assertEquals("201603260056", ((Order) detail.getSerializableExtra("order")).getOrderId());
+
+		search("没有这个");
+		assertEquals("暂无待发货订单", emptyText());
 	}
 
 	@Test
@@ -264,10 +269,16 @@ public class GetOrdersFragmentTest
 	private String emptyText()
 	{
 		ListView list = page.getPullToRefreshListView().getRefreshableView();
-		View box = list.getChildAt(0);
-		// the header box: header, the sticky view's place, the empty text
-		TextView empty = (TextView) ((ViewGroup) box).getChildAt(2);
+		// the header box: header, the sticky view's place, the empty text's place
+		TextView empty = (TextView) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(2)).getChildAt(0);
 		assertEquals(View.VISIBLE, empty.getVisibility());
+		// shown whole, below the sticky filter bar that floats over the list
+		View sticky = ((ViewGroup) list.getParent()).getChildAt(1);
+		int[] bar = new int[2];
+		sticky.getLocationInWindow(bar);
+		Rect shown = new Rect();
+		assertTrue(empty.getGlobalVisibleRect(shown) && shown.height() == empty.getHeight());
+		assertTrue(shown.top >= bar[1] + sticky.getHeight());
 		return empty.getText().toString();
 	}
 

@@ -52,11 +52,32 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 			}
 		};
 		box.addView(mStickySpacer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		sticky.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom,
+					int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				// The list does not measure its header again by itself: the spacer follows the bar.
+				if (bottom - top != mStickySpacer.getHeight()) {
+					mStickySpacer.requestLayout();
+				}
+			}
+		});
 		TextView empty = new TextView(context);
 		empty.setGravity(Gravity.CENTER);
 		int pad = (int) (24 * getResources().getDisplayMetrics().density);
 		empty.setPadding(pad, pad, pad, pad);
-		box.addView(empty, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// In a place of its own, so a move of the text (setY) counts from the top of that place,
+		// before or after the first layout; the place grows with the move, so the text shows whole.
+		FrameLayout place = new FrameLayout(context) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				setMeasuredDimension(getMeasuredWidth(),
+						getMeasuredHeight() + Math.max(0, (int) getChildAt(0).getTranslationY()));
+			}
+		};
+		place.addView(empty, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		box.addView(place, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mStickyBox = box;
 		mStickyBoxPosition = getRefreshableView().getHeaderViewsCount();
 		getRefreshableView().addHeaderView(box, null, false);
