@@ -75,17 +75,23 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 	}
 	
 	@JavascriptInterface
-	public void addBarButton(String titleName, final String pageName){
-		if(mActionLayout!=null){
-			mActionLayout.setText(titleName);
-			mActionLayout.setOnClickListener(new View.OnClickListener() {
+	public void addBarButton(final String titleName, final String pageName){
+		getActivity().runOnUiThread(new Runnable() {
 
-				@Override
-				public void onClick(View v) {
-					handleClick(R.id.goodsItem, "", "", "", "http://app.example/BeautyShop/" + pageName);					
+			@Override
+			public void run() {
+				if(mActionLayout!=null){
+					mActionLayout.setText(titleName);
+					mActionLayout.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							handleClick(R.id.goodsItem, "", "", "", "http://app.example/BeautyShop/" + pageName);					
+						}
+					});
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override

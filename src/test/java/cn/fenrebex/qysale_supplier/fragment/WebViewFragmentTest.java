@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import shopstub.ShopServer;
 
@@ -161,7 +162,14 @@ public class WebViewFragmentTest
 	public void addBarButtonOpensItsPage() throws Exception
 	{
 		OldModulesActivity activity = open(OldModulesActivity.class, PAGE);
-		js(activity, "addBarButton", "我的订单", "MyOrder.aspx");
+		// the page calls it on the WebView's bridge thread, not on the UI thread
+		FutureTask<Void> call = new FutureTask<>(() -> {
+			js(activity, "addBarButton", "我的订单", "MyOrder.aspx");
+			return null;
+		});
+		new Thread(call).start();
+		call.get();
+		shadowOf(activity.getMainLooper()).idle();
 		barItem(activity, "我的订单").performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
