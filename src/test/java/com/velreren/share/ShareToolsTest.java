@@ -57,6 +57,7 @@ public class ShareToolsTest
 	/** Opens the share dialog for item and taps the target at index (-1: more). */
 	private AlertDialog share(ShareItem item, int index)
 	{
+		shadowOf(activity).clearNextStartedActivities();// WeChat's answer to an earlier share
 		tools.shareWebUrl(item);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ViewGroup targets = (ViewGroup) shadowOf(dialog).getView();

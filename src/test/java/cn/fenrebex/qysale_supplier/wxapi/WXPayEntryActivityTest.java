@@ -12,7 +12,6 @@ import cn.fenrebex.qysale_supplier.utils.Const;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velreren.share.ShareItem;
 import com.velreren.share.ShareTools;
@@ -39,20 +38,10 @@ public class WXPayEntryActivityTest
 	@Rule
 	public Shop shop = new Shop();
 
-	/** Drops an answer the WeChat stand-in still holds from an earlier test. */
+	/** Drops an answer code an earlier test set and never used. */
 	public static void resetWeChat()
 	{
 		WXAPIFactory.setNextResult(BaseResp.ErrCode.ERR_USER_CANCEL);
-		WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "").handleIntent(new Intent(), new IWXAPIEventHandler()
-		{
-			public void onReq(BaseReq req)
-			{
-			}
-
-			public void onResp(BaseResp resp)
-			{
-			}
-		});
 	}
 
 	@Test
@@ -71,9 +60,13 @@ public class WXPayEntryActivityTest
 			BaseReq before = WXAPIFactory.getLastReq();
 			WebViewFragmentTest.js(pay.get(), "wxpayUpgrade", "U101");
 			Shop.waitFor(() -> WXAPIFactory.getLastReq() != before);
+			// a page the app opens itself is no answer
+			ShadowToast.reset();
+			pay.newIntent(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
+			assertEquals(0, ShadowToast.shownToastCount());
 			// WeChat answers through the pay page on top (singleTop)
 			WXAPIFactory.setNextResult(answers[i]);
-			pay.newIntent(new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
+			pay.newIntent(shadowOf(pay.get()).getNextStartedActivity());
 			assertEquals(pay.get().getString(shown[i]), ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(pay.get().isFinishing());
@@ -91,7 +84,9 @@ public class WXPayEntryActivityTest
 
 		// WeChat opens its entry screen with the answer
 		WXAPIFactory.setNextResult(BaseResp.ErrCode.ERR_OK);
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)).setup();
+		Intent answer = shadowOf(from).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 		assertEquals(from.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,12 +1,14 @@
 // Stand-in for the WeChat open SDK, which can't be had here (sign-in, share and pay service):
-// WeChat is not installed; a sent request is kept (getLastReq) and waits for its answer, which the
-// next handleIntent hands to its handler: the error code set with setNextResult, else
-// ERR_USER_CANCEL (not paid, not shared).
+// WeChat is not installed; a sent request is kept (getLastReq) and answered by opening the app's
+// entry screen (wxapi.WXPayEntryActivity for a payment, wxapi.WXEntryActivity else) with an intent
+// that names it. handleIntent answers that intent only, once: the error code set with
+// setNextResult, else ERR_USER_CANCEL (not paid, not shared).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -14,6 +16,8 @@ public final class WXAPIFactory {
 
 	private static BaseReq sLastReq;
 	private static BaseReq sPendingReq;
+	private static int sSent;
+	private static final String ANSWER_TO = "wxapi_stand_in_answer_to";
 	private static int sNextResult = BaseResp.ErrCode.ERR_USER_CANCEL;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -21,7 +25,7 @@ public final class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Api();
+		return new Api(context);
 	}
 
 	public static BaseReq getLastReq() {
@@ -37,6 +41,12 @@ public final class WXAPIFactory {
 
 	private static class Api implements IWXAPI {
 
+		private final Context mContext;
+
+		Api(Context context) {
+			mContext = context;
+		}
+
 		@Override
 		public boolean registerApp(String appId) {
 			return true;
@@ -45,7 +55,7 @@ public final class WXAPIFactory {
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 			final BaseReq req = sPendingReq;
-			if (req == null) {
+			if (req == null || intent.getIntExtra(ANSWER_TO, 0) != sSent) {
 				return false;
 			}
 			sPendingReq = null;
@@ -65,6 +75,9 @@ public final class WXAPIFactory {
 		public boolean sendReq(BaseReq req) {
 			sLastReq = req;
 			sPendingReq = req;
+			String screen = req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
+			mContext.startActivity(new Intent().setClassName(mContext, mContext.getPackageName() + screen)
+					.putExtra(ANSWER_TO, ++sSent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return true;
 		}
 
