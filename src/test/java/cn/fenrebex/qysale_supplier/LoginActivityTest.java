@@ -1,10 +1,17 @@
 package cn.fenrebex.qysale_supplier;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import cn.fenrebex.qysale_supplier.utils.Const;
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import shopstub.ShopServer;
@@ -128,7 +136,7 @@ public class LoginActivityTest
 		assertFalse(Prefs.isLogout(app));
 	}
 
-	/** Opened for user 102 (as the authenticator does for a known account), then 101 logs in. */
+	/** Opened by the authenticator to confirm user 102's kept account, then 101 logs in. */
 	@Test
 	public void anotherUserTurnsTheOldAccountsSyncOff() throws Exception
 	{
@@ -136,9 +144,31 @@ public class LoginActivityTest
 		Account old = new Account("102", LoginActivity.PARAM_ACCOUNT_TYPE);
 		assertTrue(ContentResolver.getSyncAutomatically(old, TodoContentProvider.AUTHORITY));
 
+		// the system binds the authenticator the manifest declares and asks it to confirm the account
+		Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+		ServiceInfo declared = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA).serviceInfo;
+		assertEquals(R.xml.authenticator, declared.metaData.getInt(AccountManager.AUTHENTICATOR_META_DATA_NAME));
+		Service service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class)).create().get();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);// which the system holds
+		List<Bundle> results = new ArrayList<Bundle>();
+		IAccountAuthenticator.Stub.asInterface(service.onBind(bind)).confirmCredentials(new IAccountAuthenticatorResponse.Stub()
+		{
+			public void onResult(Bundle result)
+			{
+				results.add(result);
+			}
+
+			public void onRequestContinued()
+			{
+			}
+
+			public void onError(int code, String message)
+			{
+			}
+		}, old, null);
+		Intent intent = results.get(0).getParcelable(AccountManager.KEY_INTENT);
+
 		// the same user again leaves its sync on
-		Intent intent = new Intent(app, LoginActivity.class).putExtra(LoginActivity.PARAM_USER_ID, "102")
-				.putExtra(LoginActivity.PARAM_USER_PHONE, "13800138002");
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		assertEquals("13800138002", ((EditText) again.findViewById(R.id.etLoginName)).getText().toString());
 		login(again, "13800138002", "888888");
@@ -157,6 +187,8 @@ public class LoginActivityTest
 		assertEquals("101", Const.user(app).getId());
 		assertEquals("HomeActivity opens for the new user", "101",
 				shadowOf(other).getNextStartedActivity().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+		// each screen hands its result back to the system through the response
+		assertEquals("101", results.get(results.size() - 1).getString(AccountManager.KEY_ACCOUNT_NAME));
 	}
 
 	@Test
