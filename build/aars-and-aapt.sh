@@ -16,8 +16,9 @@ for aar in $(find $aars -name '*.aar'); do
 done
 appcompat=$(find $aars -path '*appcompat-v7*' -name res -type d | head -1)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the tests' own resources (src/test/res) go in too: Robolectric reads this one resource apk
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-	-S src/main/res -S "$appcompat" \
+	-S src/main/res -S src/test/res -S "$appcompat" \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	--extra-packages android.support.v7.appcompat:com.velreren.publicLib \
 	-J target/generated-sources/r -F target/resources.ap_ "${assets[@]}"
