@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.velreren.publicLib.R;
+
 /**
  * Shows the crash report that ExceptionHandler passes as "STACKTRACE" (developer builds only),
  * or a short notice when there is none.
@@ -18,7 +20,7 @@ public class CrashActivity extends Activity {
 		TextView tvReport = new TextView(this);
 		int padding = (int) (16 * getResources().getDisplayMetrics().density);
 		tvReport.setPadding(padding, padding, padding, padding);
-		tvReport.setText(report != null ? report : "很抱歉，程序出现异常，请重新打开。");
+		tvReport.setText(report != null ? report : getString(R.string.crashNotice));
 		ScrollView scrollView = new ScrollView(this);
 		scrollView.addView(tvReport);
 		setContentView(scrollView);
