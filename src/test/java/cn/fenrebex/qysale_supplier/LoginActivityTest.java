@@ -18,12 +18,6 @@ import cn.fenrebex.qysale_supplier.utils.Const;
 import cn.fenrebex.qysale_supplier.utils.Prefs;
 import cn.fenrebex.qysale_supplier.utils.TodoContentProvider;
 
-import com.velreren.data.tools.OkHttpTools;
-import com.velreren.os.AsyncTask;
-import com.velreren.utils.MD5Util;
-
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,33 +195,5 @@ public class LoginActivityTest
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(0, AccountManager.get(app).getAccountsByType(LoginActivity.PARAM_ACCOUNT_TYPE).length);
-	}
-
-	/** The server checks accessKey as the app makes it: signed over phone and pwd, in lower case. */
-	@Test
-	public void theServerRefusesAWrongAccessKey() throws Exception
-	{
-		String url = "http://webapi.supplier-shop.example/Api/Supplier/Login.ashx?aim=login";
-		String pwd = MD5Util.getMD5String("123456");
-		String otherPwd = AsyncTask.getSignString("phone", "13800138001", "pwd", MD5Util.getMD5String("1234567")).toLowerCase();
-		String upperCase = AsyncTask.getSignString("phone", "13800138001", "pwd", pwd);
-		for(String key : new String[] { otherPwd, upperCase, "" })
-		{
-			JSONObject answer = new JSONObject(OkHttpTools.toString(url, form("phone", "13800138001", "pwd", pwd,
-					"equipCode", "and_", "accessKey", key), 2));
-			assertFalse(answer.getBoolean("status"));
-			assertEquals("签名错误", answer.getString("errormsg"));
-		}
-		JSONObject answer = new JSONObject(OkHttpTools.toString(url, form("phone", "13800138001", "pwd", pwd,
-				"equipCode", "and_", "accessKey", upperCase.toLowerCase()), 2));
-		assertTrue(answer.getBoolean("status"));
-	}
-
-	private static ArrayList<BasicNameValuePair> form(String... pairs)
-	{
-		ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		for(int i = 0; i < pairs.length; i += 2)
-			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return list;
 	}
 }

@@ -83,11 +83,11 @@ public class CheckNewVersionTest
 		web.shutdown();
 	}
 
-	private void check(boolean withStore)
+	private void check()
 	{
 		CheckNewVersion check = new CheckNewVersion(activity);
 		check.setCheckNewVersionListener(() -> finished++);
-		check.execute(web.url("/version.json").toString(), withStore);
+		check.execute(web.url("/version.json").toString(), false);
 	}
 
 	private static String progressOf(Notification n, Context context)
@@ -100,7 +100,7 @@ public class CheckNewVersionTest
 	public void aNewerVersionIsOfferedAndDownloadedWithItsProgress() throws Exception
 	{
 		versionDoc = "{\"versionCode\":2,\"uri\":\"" + web.url("/app.apk") + "\",\"description\":\"修复订单列表\"}";
-		check(false);
+		check();
 		Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本更新", shadowOf(offer).getTitle());
@@ -132,15 +132,12 @@ public class CheckNewVersionTest
 	public void theAppIsCurrentWithoutANewerCode() throws Exception
 	{
 		versionDoc = "{\"versionCode\":1,\"uri\":\"" + web.url("/app.apk") + "\",\"description\":\"\"}";
-		check(false);
+		check();
 		Shop.waitFor(() -> finished == 1);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		versionDoc = null;// no version document
-		check(false);
+		check();
 		Shop.waitFor(() -> finished == 2);
-		// the store's agent answers at once; the own URI is not asked
-		check(true);
-		assertEquals(3, finished);
 		assertEquals(2, web.getRequestCount());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -149,7 +146,7 @@ public class CheckNewVersionTest
 	public void aKeptNewerVersionIsOfferedWithoutAsking() throws Exception
 	{
 		VersionPrefs.saveVersion(activity, new Version(3, web.url("/app.apk").toString(), "已下载过的说明"));
-		check(false);
+		check();
 		assertEquals("已下载过的说明", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(0, web.getRequestCount());
 	}

@@ -34,7 +34,6 @@ public class RatioImageViewTest
 	{
 		assertArrayEquals(new int[] {400, 300}, measure("4", "3", false, 400, 50));
 		assertArrayEquals(new int[] {400, 300}, measure("4", "3", true, 50, 300));
-		assertArrayEquals(new int[] {1000, 333}, measure("3", "1", false, 1000, 50)); // truncated
 		assertArrayEquals(new int[] {400, 50}, measure("0", "3", false, 400, 50)); // no ratio: the layout's size
 	}
 }

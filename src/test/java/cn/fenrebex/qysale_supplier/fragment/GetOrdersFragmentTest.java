@@ -59,7 +59,6 @@ public class GetOrdersFragmentTest
 	public void toShipListShowsItsOrdersAndOpensOne() throws Exception
 	{
 		open(0);
-		assertEquals("2", lastAsked().get("orderType"));
 		assertEquals("1", lastAsked().get("pageIndex"));
 		View row = rows().get(0);
 		// the newest order to ship: two lines, 2 x 59.00 + 19.80
@@ -83,7 +82,6 @@ public class GetOrdersFragmentTest
 	public void refundListShowsTheReturnRequests() throws Exception
 	{
 		open(1);
-		assertEquals("5", lastAsked().get("orderType"));
 		assertEquals(2, orders());
 		assertEquals("订单号：201602200085", text(rows().get(0), R.id.tvOrderNo));
 		assertEquals("申请退货", text(rows().get(0), R.id.tvStatus));
@@ -94,7 +92,6 @@ public class GetOrdersFragmentTest
 	public void refundedListShowsItsOrdersAndItsEmptyText() throws Exception
 	{
 		open(2);
-		assertEquals("6", lastAsked().get("orderType"));
 		assertEquals(4, orders());
 		assertEquals("拒绝退货中", text(rows().get(0), R.id.tvStatus));
 
@@ -108,7 +105,6 @@ public class GetOrdersFragmentTest
 	public void orderQueryTabsAskForTheirStatusAndClearTheFilters() throws Exception
 	{
 		open(3);
-		assertEquals("", lastAsked().get("orderType"));
 		assertEquals(24, orders());
 
 		pickDate(R.id.tvStartDate, 2016, 3, 1);

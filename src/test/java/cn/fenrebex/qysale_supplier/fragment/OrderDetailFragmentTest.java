@@ -173,16 +173,6 @@ public class OrderDetailFragmentTest
 	}
 
 	@Test
-	public void refundAReturn() throws Exception
-	{
-		ShopServer.Order o = first(5);
-		open(o);
-		confirm(row(0).findViewById(R.id.refuseTH));
-		await(R.string.return_success, R.string.refund_success);
-		assertEquals(7, o.lines.get(0).status);
-	}
-
-	@Test
 	public void refundWithoutGoods() throws Exception
 	{
 		ShopServer.Order o = first(1);
@@ -229,7 +219,7 @@ public class OrderDetailFragmentTest
 	@Test
 	public void confirmStartsTheTaskOfTheLineStatus() throws Exception
 	{
-		for(int s : new int[] { 9, 10, 11 })
+		for(int s : new int[] { 5, 9, 10, 11 })
 		{
 			ShopServer.Order o = first(s);
 			open(o);
