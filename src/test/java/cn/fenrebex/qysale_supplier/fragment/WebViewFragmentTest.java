@@ -22,7 +22,6 @@ import cn.fenrebex.qysale_supplier.Shop;
 import cn.fenrebex.qysale_supplier.model.User;
 import cn.fenrebex.qysale_supplier.utils.Const;
 import cn.fenrebex.qysale_supplier.wxapi.WXPayEntryActivity;
-import cn.fenrebex.qysale_supplier.wxapi.WXPayEntryActivityTest;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -182,7 +181,6 @@ public class WebViewFragmentTest
 	@Test
 	public void wxpayAndWxpayUpgradeSendTheShopsPrepayIdToWeChat() throws Exception
 	{
-		WXPayEntryActivityTest.resetWeChat();
 		OldModulesActivity from = open(OldModulesActivity.class, PAGE);
 		WXPayEntryActivity.newInstance(from, PAGE);
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -214,7 +212,6 @@ public class WebViewFragmentTest
 		Shop.waitFor(() -> "订单不存在或已支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertSame(upgrade, WXAPIFactory.getLastReq());
 		assertEquals(2, shop.server.getPrepays().size());
-		WXPayEntryActivityTest.resetWeChat();
 	}
 
 	@Test

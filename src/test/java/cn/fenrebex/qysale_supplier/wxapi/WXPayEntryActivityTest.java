@@ -38,16 +38,9 @@ public class WXPayEntryActivityTest
 	@Rule
 	public Shop shop = new Shop();
 
-	/** Drops an answer code an earlier test set and never used. */
-	public static void resetWeChat()
-	{
-		WXAPIFactory.setNextResult(BaseResp.ErrCode.ERR_USER_CANCEL);
-	}
-
 	@Test
 	public void payAnswerIsShownAndSuccessFinishesThePayPage() throws Exception
 	{
-		resetWeChat();
 		OldModulesActivity from = WebViewFragmentTest.open(OldModulesActivity.class, WebViewFragmentTest.PAGE);
 		WXPayEntryActivity.newInstance(from, WebViewFragmentTest.PAGE);
 		ActivityController<WXPayEntryActivity> pay = Robolectric.buildActivity(WXPayEntryActivity.class,
@@ -75,7 +68,6 @@ public class WXPayEntryActivityTest
 	@Test
 	public void shareAnswerOpensWXEntryActivityWhichShowsIt()
 	{
-		resetWeChat();
 		OldModulesActivity from = WebViewFragmentTest.open(OldModulesActivity.class, WebViewFragmentTest.PAGE);
 		new ShareTools(from, R.drawable.ic_launcher, WXAPIFactory.createWXAPI(from, Const.WX_APP_ID), null)
 				.shareWebUrl(new ShareItem(null, WebViewFragmentTest.PAGE, null, "鲜果坊", "新鲜水果"));
