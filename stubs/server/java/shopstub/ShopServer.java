@@ -119,9 +119,9 @@ public class ShopServer {
 			this.address = recipient[5];
 		}
 
-		/** The order's status as the app shows it: that of its first line. */
+		/** The order's status as the app shows it: that of its first line, -1 (no goods) without lines. */
 		public int status() {
-			return lines.get(0).status;
+			return lines.isEmpty() ? -1 : lines.get(0).status;
 		}
 	}
 

@@ -24,7 +24,7 @@ public class GuidanceActivity extends FragmentActivity
 		
 		// After a fixed 5000 ms, opens the login screen and finishes, so Back does not return to
 		// this screen.
-		new Handler().postDelayed(new Runnable()
+		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -33,5 +33,15 @@ public class GuidanceActivity extends FragmentActivity
 				finish();
 			}
 		}, 5000);
+	}
+
+	private final Handler mHandler = new Handler();
+
+	// Left with Back before the delay: the login screen does not open.
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

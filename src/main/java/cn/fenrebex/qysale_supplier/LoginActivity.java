@@ -155,7 +155,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 			Account account = new android.accounts.Account(mFilledUserId, PARAM_ACCOUNT_TYPE);
 			ContentResolver.setIsSyncable(account, TodoContentProvider.AUTHORITY, 0);
 			ContentResolver.setSyncAutomatically(account, TodoContentProvider.AUTHORITY, false);
-			ContentResolver.addPeriodicSync(account, TodoContentProvider.AUTHORITY, new Bundle(), 0);
+			ContentResolver.removePeriodicSync(account, TodoContentProvider.AUTHORITY, new Bundle());
 		}
 
 		final Intent intent = new Intent(this, HomeActivity.class);

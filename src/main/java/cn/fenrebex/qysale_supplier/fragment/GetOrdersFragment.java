@@ -114,8 +114,9 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 
 			holder.tvOrderNo.setText(getString(R.string.orderNo_) + order.getOrderId());
 
-			holder.tvStatus.setText(order.getSubOrderList().get(0).getOrdersDetailStatus().strId);
-			OrderType s = order.getSubOrderList().get(0).getOrdersDetailStatus();
+			// An order without goods lines shows its own status.
+			OrderType s = order.getSubOrderList().size() > 0 ? order.getSubOrderList().get(0).getOrdersDetailStatus() : order.getOrderType();
+			holder.tvStatus.setText(s.strId);
 			if (s == OrderType.WaitDelivery || s == OrderType.ApplyReturn || s == OrderType.AgreeReturn
 					|| s == OrderType.Returned) {
 				holder.tvNum.setVisibility(View.VISIBLE);

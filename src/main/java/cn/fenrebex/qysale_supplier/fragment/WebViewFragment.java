@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,8 +129,11 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 			getPullToRefreshWebView().setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 
-		getWebView().addJavascriptInterface(this, "Pay");
-		getWebView().addJavascriptInterface(this, "Home");
+		// The pay and app calls are open to the shop's own pages only.
+		if("app.example".equals(Uri.parse(mUrl).getHost())){
+			getWebView().addJavascriptInterface(this, "Pay");
+			getWebView().addJavascriptInterface(this, "Home");
+		}
 	}
 
 	@Override

@@ -29,6 +29,19 @@ public class FragmentArrayPagerAdapter<T extends Fragment> extends FragmentPager
 		return mItems.size();
 	}
 
+	// A page keeps its id and is found at its new position after an insert, so the pager reuses
+	// no other page's fragment.
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(mItems.get(position));
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int position = mItems.indexOf(object);
+		return position < 0 ? POSITION_NONE : position;
+	}
+
 	public void add(T item) {
 		mItems.add(item);
 		notifyDataSetChanged();

@@ -30,12 +30,12 @@ public class TShow
 			{
 				if (msg!=null)
 				{
-					toast = Toast.makeText(context, msg, duration);
+					toast = Toast.makeText(context.getApplicationContext(), msg, duration);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				}
 				else if (msgId!=0)
 				{
-					toast = Toast.makeText(context, msgId, duration);
+					toast = Toast.makeText(context.getApplicationContext(), msgId, duration);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 				}
 			}
@@ -72,7 +72,7 @@ public class TShow
 			{
 				if (msg!=null)
 				{
-					toast = Toast.makeText(context, msg, duration);
+					toast = Toast.makeText(context.getApplicationContext(), msg, duration);
 					
 					toast.setGravity(gravity, toast.getXOffset(), toast.getYOffset()*5);
 					
@@ -80,7 +80,7 @@ public class TShow
 				}  
 				else if (msgId!=0)
 				{
-					toast = Toast.makeText(context, msgId, duration);
+					toast = Toast.makeText(context.getApplicationContext(), msgId, duration);
 					toast.setGravity(gravity, toast.getXOffset(), toast.getYOffset()*5);
 				}
 			}

@@ -79,6 +79,14 @@ public class GetOrdersFragmentTest
 	}
 
 	@Test
+	public void anOrderWithoutGoodsShowsItsOwnStatus() throws Exception
+	{
+		shop.server.ordersOf("101").get(0).lines.clear();
+		open(3);
+		assertEquals("无商品", text(rows().get(0), R.id.tvStatus));
+	}
+
+	@Test
 	public void refundListShowsTheReturnRequests() throws Exception
 	{
 		open(1);

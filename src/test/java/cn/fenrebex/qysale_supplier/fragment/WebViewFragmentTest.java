@@ -230,6 +230,13 @@ public class WebViewFragmentTest
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("https://app.example/BeautyShop/Goods.aspx?id=1001", next.getStringExtra(WebViewFragment.URL));
+		assertNotNull(shadowOf(fragment(Robolectric.buildActivity(WXPayEntryActivity.class, next).setup().get()).getWebView())
+				.getJavascriptInterface("Pay"));
+		// another site's page gets no pay or app calls
+		scan(activity, "http://other.example/pay.html");
+		WXPayEntryActivity other = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertNull(shadowOf(fragment(other).getWebView()).getJavascriptInterface("Pay"));
+		assertNull(shadowOf(fragment(other).getWebView()).getJavascriptInterface("Home"));
 	}
 
 	/** The page's scan: the scanner (CaptureActivity) reads the code and returns it to the page. */
