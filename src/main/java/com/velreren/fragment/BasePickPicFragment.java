@@ -25,6 +25,8 @@ public class BasePickPicFragment extends BaseFragment{
 	private static final int CROP_PHOTO= 3;
     private static final String IN_IMAGE_URI = "inImageUri";
     private static final String VIEW_ID = "viewId";
+    private static final String OUTPUT_X = "outputX";
+    private static final String OUTPUT_Y = "outputY";
     /**
      * 临时照片文件名前缀
      */
@@ -85,13 +87,16 @@ public class BasePickPicFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The Uri and view id are restored because the fragment may be recreated while the camera
-        // or gallery is in front. Without them the result would be dropped.
+        // The Uri, view id and output size are restored because the fragment may be recreated while
+        // the camera or gallery is in front. Without them the result would be dropped or cropped to
+        // no size.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(IN_IMAGE_URI))
                 inImageUri = savedInstanceState.getParcelable(IN_IMAGE_URI);
             if (savedInstanceState.containsKey(VIEW_ID))
                 viewId = savedInstanceState.getInt(VIEW_ID);
+            mOutputX = savedInstanceState.getInt(OUTPUT_X);
+            mOutputY = savedInstanceState.getInt(OUTPUT_Y);
         }
     }
 
@@ -103,6 +108,8 @@ public class BasePickPicFragment extends BaseFragment{
         // An id of 0 is not saved, and it reads back as the default 0.
         if (viewId != 0)
             outState.putInt(VIEW_ID, viewId);
+        outState.putInt(OUTPUT_X, mOutputX);
+        outState.putInt(OUTPUT_Y, mOutputY);
     }
 
 	@Override

@@ -26,6 +26,7 @@ import com.velreren.utils.AlertUtils;
 import com.velreren.utils.Const2;
 import com.velreren.utils.PControler2;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -389,7 +390,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 								result = HttpTools.toString(
 										"http://checkcode.example/JSON/userlogin_and_regester.aspx?"
 												+ "action=email" + "&em="
-												+ emailNum, null, 1);
+												+ URLEncoder.encode(emailNum, "UTF-8"), null, 1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -399,7 +400,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 						@Override
 						protected void onPostExecute(String result) {
 							dismissLoading();
-							if (!PControler2.isEmpty(result)) {
+							if (!PControler2.isEmpty(result) && getActivity() != null) {
 								try {
 									JSONObject json = new JSONObject(
 											result);

@@ -25,6 +25,7 @@ import com.velreren.utils.AlertUtils;
 import com.velreren.utils.Const2;
 import com.velreren.utils.PControler2;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -338,7 +339,7 @@ public class CheckCodeFragment extends BaseFragment {
                         protected String doInBackground(Void... params) {
                             String result=  null;
                             try {
-                                result=  HttpTools.toString("http://velreren.com.cn/JSON/userlogin_and_regester.aspx?action=email&em=" + emailNum,
+                                result=  HttpTools.toString("http://velreren.com.cn/JSON/userlogin_and_regester.aspx?action=email&em=" + URLEncoder.encode(emailNum, "UTF-8"),
                                         null, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -349,7 +350,7 @@ public class CheckCodeFragment extends BaseFragment {
                         @Override
                         protected void onPostExecute(String result) {
                             dismissLoading();
-                            if (!PControler2.isEmpty(result)) {
+                            if (!PControler2.isEmpty(result) && getActivity() != null) {
                                 try {
                                     JSONObject codeJson = new JSONObject(result).getJSONObject("infor");
                                     if(codeJson.getBoolean("succesed")) {

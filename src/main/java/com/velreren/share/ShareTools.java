@@ -136,7 +136,8 @@ public class ShareTools {
                     // Only the 100x100 copy is kept, so the decoded full-size bitmap is recycled
                     // straight away.
                     thumb = Bitmap.createScaledBitmap(thumbTemp, 100, 100, true);
-                    thumbTemp.recycle();
+                    if (thumb != thumbTemp)
+                        thumbTemp.recycle();
                 }
             }
 
@@ -146,7 +147,8 @@ public class ShareTools {
             Bitmap thumbIcon = BitmapFactory.decodeResource(mActivity.getResources(), mNoImgResId);
             if (thumbIcon != null) {
                 thumb = Bitmap.createScaledBitmap(thumbIcon, 100, 100, true);
-                thumbIcon.recycle();
+                if (thumb != thumbIcon)
+                    thumbIcon.recycle();
             }
         }
         msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -166,7 +168,7 @@ public class ShareTools {
 
     /**
      * QQ takes imageUrl as one string, while Qzone takes a list under the same key. Both read
-     * imageUri.
+     * imageUri; an item without one is shared without an image.
      */
     private void shareToQQ(final ShareItem shareItem, boolean isQzone) {
         Bundle params = new Bundle();
@@ -176,11 +178,13 @@ public class ShareTools {
         params.putString("targetUrl", shareItem.webUrl);
         params.putString("appName", mActivity.getString(R.string.app_name));
         if (!isQzone) {
-            params.putString("imageUrl", shareItem.imageUri.toString());
+            if (shareItem.imageUri != null)
+                params.putString("imageUrl", shareItem.imageUri.toString());
             mTencent.shareToQQ(mActivity, params, new BaseUiListener());
         } else {
             ArrayList<String> arrayList = new ArrayList<>();
-            arrayList.add(shareItem.imageUri.toString());
+            if (shareItem.imageUri != null)
+                arrayList.add(shareItem.imageUri.toString());
             params.putStringArrayList("imageUrl", arrayList);
             mTencent.shareToQzone(mActivity, params, new BaseUiListener());
         }
@@ -241,24 +245,27 @@ public class ShareTools {
                 intentBuilder.getIntent().setPackage(sharePackage.destPackage);
             }
             try {
-                if (sharePackage == SharePackage.WEIBO || sharePackage == SharePackage.WBLOG) {
+                if ((sharePackage == SharePackage.WEIBO || sharePackage == SharePackage.WBLOG)
+                        && shareItem.imageUri != null) {
                     // Weibo targets get the image as a stream. The text set above stays in the
-                    // Intent.
-                    intentBuilder.setType("image/*");
+                    // Intent. An image not yet in the cache is left out.
                     String imageUrl = shareItem.imageUri.toString();
                     File file = Picasso.with(mActivity).getDiskCacheFile(imageUrl);
                     File baseDir = Environment.getExternalStorageDirectory();
-                    // The file is named title plus the URL's extension. For example, title "Sale"
-                    // and ".../a.jpg" give "Sale.jpg" at the external storage root.
-                    File destFile = new File(baseDir, shareItem.title +
-                            imageUrl.substring(imageUrl.lastIndexOf(".")));
+                    // The file is named title plus the URL's extension, if it has one. For example,
+                    // title "Sale" and ".../a.jpg" give "Sale.jpg" at the external storage root.
+                    File destFile = new File(baseDir, shareItem.title + (imageUrl.lastIndexOf(".") < 0 ? ""
+                            : imageUrl.substring(imageUrl.lastIndexOf("."))));
                     // A title holding "../" could point outside baseDir. Throwing here skips the
                     // copy and the chooser.
                     if (!isInsideDir(baseDir, destFile)) {
                         throw new IOException("Invalid file name: " + destFile.getName());
                     }
-                    FileUtils.copyFile(file, destFile);
-                    intentBuilder.setStream(Uri.fromFile(destFile));
+                    if (file != null && file.exists()) {
+                        intentBuilder.setType("image/*");
+                        FileUtils.copyFile(file, destFile);
+                        intentBuilder.setStream(Uri.fromFile(destFile));
+                    }
                 }
                 // Not reached after an IOException, so a failed copy means no share and no message
                 // to the user.

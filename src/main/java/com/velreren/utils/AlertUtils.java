@@ -512,7 +512,10 @@ public final class AlertUtils {
                 builder.setTitle(title);
             }
             if (msg != 0) {
-                builder.setMessage(msg);
+                // A dialog message would take the list's place, so it shows as a view under it.
+                TextView tvMsg = new TextView(context);
+                tvMsg.setText(msg);
+                builder.setView(tvMsg);
             }
             builder.setMultiChoiceItems(items, checkedItems, ml);
             builder.setNegativeButton(yes, lOk);

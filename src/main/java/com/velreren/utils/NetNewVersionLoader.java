@@ -80,6 +80,9 @@ public class NetNewVersionLoader {
 
         intent.setClassName("com.android.packageinstaller",
                 "com.android.packageinstaller.PackageInstallerActivity");
+        // A device whose installer has another package gets the one that opens apk files.
+        if (context.getPackageManager().resolveActivity(intent, 0) == null)
+            intent.setComponent(null);
 
         context.startActivity(intent);
     }
@@ -109,27 +112,30 @@ public class NetNewVersionLoader {
                 int len;
                 int loadedLength = 0;
                 int loadedLengthCount=0;
-                while ((len = bis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    loadedLength += len;
-                    if(isHide){
-                        if(loadedLengthCount==0){
-                            SendMsgUtils.sendMsg(4, (int)fileLength, handler);
-                        }
-                        loadedLengthCount++;
-                        if(loadedLengthCount%100==0){
-                            SendMsgUtils.sendMsg(5, loadedLengthCount, handler);
-                        }
+                try {
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        loadedLength += len;
+                        if(isHide){
+                            if(loadedLengthCount==0){
+                                SendMsgUtils.sendMsg(4, (int)fileLength, handler);
+                            }
+                            loadedLengthCount++;
+                            if(loadedLengthCount%100==0){
+                                SendMsgUtils.sendMsg(5, loadedLengthCount, handler);
+                            }
                         
-                    }else{
+                        }else{
                         
-                        pd.setProgress(loadedLength);
+                            pd.setProgress(loadedLength);
+                        }
                     }
+                    SendMsgUtils.sendMsg(6, null, handler);
+                } finally {
+                    fos.close();
+                    bis.close();
+                    is.close();
                 }
-                SendMsgUtils.sendMsg(6, null, handler);
-                fos.close();
-                bis.close();
-                is.close();
             } else {
                 SendMsgUtils.sendMsg(6, null, handler);
             }

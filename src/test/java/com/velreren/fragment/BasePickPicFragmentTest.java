@@ -101,7 +101,9 @@ public class BasePickPicFragmentTest
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(photo, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
-		shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// the screen is recreated while the camera is in front
+		controller.recreate();
+		shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = shadowOf(controller.get()).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(photo, crop.intent.getData());

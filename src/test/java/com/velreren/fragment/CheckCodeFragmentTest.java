@@ -1,6 +1,7 @@
 package com.velreren.fragment;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -171,6 +173,28 @@ public class CheckCodeFragmentTest
 		assertEquals(shop.server.getCheckCode("supplier@163.com"), dialog.getEmailCheckCode());
 		assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvDesc)).getText().toString()
 				.endsWith("http://email.163.com"));
+	}
+
+	@Test
+	public void anEmailAnswerAfterTheFormIsGoneIsDropped() throws Exception
+	{
+		Form fragment = open();
+		type(EMAIL, "supplier@qq.com");
+		form.findViewById(R.id.btnGetEmailCheckCode).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+		Shop.waitFor(() -> !loading.isShowing());
+
+		DialogForm dialog = new DialogForm();
+		dialog.show(controller.get().getSupportFragmentManager(), "codes");
+		Shop.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+		form = dialog.getView();
+		type(EMAIL, "supplier@163.com");
+		form.findViewById(R.id.btnGetEmailCheckCode).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		dialog.dismiss();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		Shop.waitFor(() -> !sending.isShowing());
 	}
 
 	@Test

@@ -123,6 +123,7 @@ public class CheckNewVersionTest
 		Shop.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull(install.getComponent());// this device has no com.android.packageinstaller: the one for apk files
 		File file = new File(Environment.getExternalStorageDirectory(), "供应商订单管理2.apk");
 		assertEquals(file.getPath(), install.getData().getPath());
 		assertArrayEquals(apk, FileUtils.readFileToByteArray(file));

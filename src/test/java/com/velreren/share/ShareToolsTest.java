@@ -134,5 +134,22 @@ public class ShareToolsTest
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("苹果.jpg", stream.getLastPathSegment());
 		assertEquals(Picasso.with(activity).getDiskCacheFile(IMG).length(), new File(stream.getPath()).length());
+
+		// without an image, or before it is cached, the rest is shared
+		ShareItem bare = new ShareItem("http://shop.example/p/1003", null, "雪梨", "3斤装");
+		share(bare, 2);
+		assertNull(Tencent.getLastShareParams().getString("imageUrl"));
+		assertEquals("http://shop.example/p/1003", Tencent.getLastShareParams().getString("targetUrl"));
+		share(bare, 3);
+		assertEquals(0, Tencent.getLastShareParams().getStringArrayList("imageUrl").size());
+		share(bare, 5);
+		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		bare.imageUri = "http://webapi.shop.example/Upload/product/1003.jpg";
+		share(bare, 5);
+		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
+		assertEquals("雪梨, 3斤装  http://shop.example/p/1003", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** L11: AlertUtils shows its styled alerts, whose buttons reach their listeners. */
@@ -54,5 +56,18 @@ public class AlertUtilsTest
 		activity.finish();
 		assertNull(AlertUtils.showAlert(activity, "SF1234567890", R.string.hasScanStringHint,
 				R.string.close, null, R.string.copy, null));
+	}
+
+	@Test
+	public void multiChoiceAlertShowsItsListAndItsMessage()
+	{
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		AlertDialog alert = AlertUtils.showMultiChoiceAlert(activity, R.string.copy, R.string.hasScanStringHint,
+				new String[] { "顺丰", "申通" }, new boolean[2], null, R.string.close, null, R.string.copy, null);
+		assertTrue(alert.getListView().isShown());
+		assertEquals(2, alert.getListView().getAdapter().getCount());
+		TextView msg = (TextView) ((ViewGroup) alert.findViewById(android.R.id.custom)).getChildAt(0);
+		assertTrue(msg.isShown());
+		assertEquals("复制", msg.getText().toString());
 	}
 }

@@ -42,6 +42,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		while (cause != null) {
+			((StringWriter) result).getBuffer().setLength(0);// only this cause's trace is added
 			cause.printStackTrace(printWriter);
 			errorInfo += result.toString();
 			cause = cause.getCause();

@@ -5,6 +5,7 @@ import com.velreren.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -89,7 +90,7 @@ public class HttpTools {
 				sb.append('?');
 				for (BasicNameValuePair param : params) {
 					sb.append(param.getName()).append('=')
-							.append(param.getValue()).append('&');
+							.append(URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
 				}
 				sb.deleteCharAt(sb.length() - 1);
 			}

@@ -61,6 +61,8 @@ public class HttpToolsTest
 		String base = "http://127.0.0.1:" + shop.server.getPort() + "/Api/Supplier/";
 		assertEquals(40, new JSONObject(HttpTools.toString(base + "Orders.ashx", params("aim", "orderList", "userId", "101",
 				"accessKey", sign("userId", "101")), HttpTools.METHOD_GET, 5000)).getInt("total"));
+		assertEquals(expected, new JSONObject(HttpTools.toString(base + "Orders.ashx", params("aim", "orderList", "userId", "101",
+				"key", "苹果 ", "accessKey", sign("userId", "101")), HttpTools.METHOD_GET, 5000)).getInt("total"));
 		assertEquals("101", new JSONObject(HttpTools.toString(base + "Login.ashx", login, HttpTools.METHOD_POST, 5000))
 				.getString("userId"));
 	}
