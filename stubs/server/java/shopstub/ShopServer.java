@@ -1,17 +1,30 @@
 // Stand-in for the shop's supplier server (Login.ashx, Orders.ashx, SendGoods.ashx, Refund.ashx,
 // Express.json, the WeChat prepay pages) and the library's check-code pages (sendmassege.aspx,
 // userlogin_and_regester.aspx), which can't be had here. It holds a small shop in
-// memory and answers on loopback as the HTTP proxy of the JVM (http.proxyHost/http.proxyPort), so
-// the app's fixed addresses reach it unchanged. For tests and local runs only.
+// memory and answers on loopback as the HTTP proxy of the JVM (http.proxyHost/http.proxyPort), and
+// as its HTTPS proxy (https.proxyHost/https.proxyPort: a tunnel to a TLS server with a certificate
+// for the shop's hosts, which the JVM trusts through javax.net.ssl.trustStore), so the app's fixed
+// addresses reach it unchanged. For tests and local runs only.
 package shopstub;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +43,9 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 import org.json.JSONArray;
@@ -126,10 +142,12 @@ public class ShopServer {
 	}
 
 	private final MockWebServer server = new MockWebServer();
+	private final MockWebServer tls = new MockWebServer();
 	private final List<Supplier> suppliers = new ArrayList<Supplier>();
 	private final List<Order> orders = new ArrayList<Order>();
 	private final Map<String, String> prepays = new LinkedHashMap<String, String>();// prepayid -> order_no
 	private final List<Map<String, String>> orderListRequests = new ArrayList<Map<String, String>>();
+	private final List<String> plainRequests = new ArrayList<String>();
 	private final Map<String, String> checkCodes = new HashMap<String, String>();// phone or email -> code sent
 	private int seq;
 
@@ -137,7 +155,7 @@ public class ShopServer {
 		seed();
 	}
 
-	/** Starts on loopback and makes it the JVM's HTTP proxy. */
+	/** Starts on loopback and makes it the JVM's HTTP and HTTPS proxy. */
 	public void start() throws IOException {
 		server.setDispatcher(new Dispatcher() {
 			@Override
@@ -148,12 +166,74 @@ public class ShopServer {
 		server.start(InetAddress.getByName("127.0.0.1"), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+
+		// HTTPS: each connection opens with a CONNECT, answered before TLS begins
+		try {
+			tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), true);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		tls.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				return "CONNECT".equals(request.getMethod())
+						? new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END) : answer(request);
+			}
+
+			@Override
+			public MockResponse peek() {
+				return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+			}
+		});
+		tls.start(InetAddress.getByName("127.0.0.1"), 0);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
 	}
 
 	public void shutdown() throws IOException {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		server.shutdown();
+		tls.shutdown();
+	}
+
+	/** The shop's HTTPS hosts, the names the certificate holds. */
+	private static final String[] TLS_HOSTS = { "webapi.supplier-shop.example", "webadmin.supplier-shop.example",
+			"supplier-shop.example", "webapi.shop.example", "api.vendor.example", "app.example", "webapi.app.example",
+			"checkcode.example", "app-server.example", "velreren.com.cn" };
+
+	/**
+	 * One key and certificate for the JVM's life, made on the first start and kept in a key store
+	 * that is also the JVM's trust store (javax.net.ssl.trustStore), so every client trusts it.
+	 */
+	private static HeldCertificate certificate() throws IOException, GeneralSecurityException {
+		char[] password = "shopstub".toCharArray();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		String path = System.getProperty("javax.net.ssl.trustStore");
+		if (path != null) {
+			try (InputStream in = new FileInputStream(path)) {
+				store.load(in, password);
+			}
+			X509Certificate cert = (X509Certificate) store.getCertificate("shop");
+			return new HeldCertificate(new KeyPair(cert.getPublicKey(), (PrivateKey) store.getKey("shop", password)), cert);
+		}
+		HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("shop stand-in");
+		for (String host : TLS_HOSTS)
+			builder.addSubjectAlternativeName(host);
+		HeldCertificate held = builder.build();
+		store.load(null, password);
+		store.setKeyEntry("shop", held.keyPair().getPrivate(), password, new Certificate[] { held.certificate() });
+		File file = File.createTempFile("shopstub", ".p12");
+		file.deleteOnExit();
+		try (OutputStream out = new FileOutputStream(file)) {
+			store.store(out, password);
+		}
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "shopstub");
+		System.setProperty("javax.net.ssl.trustStore", file.getPath());
+		return held;
 	}
 
 	public int getPort() {
@@ -185,6 +265,11 @@ public class ShopServer {
 	/** The prepay ids handed out, each with the order_no it was asked for. */
 	public synchronized Map<String, String> getPrepays() {
 		return new LinkedHashMap<String, String>(prepays);
+	}
+
+	/** The paths of the requests, images aside, that came over plain HTTP, in order. */
+	public synchronized List<String> getPlainRequests() {
+		return new ArrayList<String>(plainRequests);
 	}
 
 	/** The params of each orderList request received, in order. */
@@ -262,7 +347,8 @@ public class ShopServer {
 	// ---- requests ----
 
 	private synchronized MockResponse answer(RecordedRequest request) {
-		// through a proxy the request line holds the full address: "GET http://host/path?query HTTP/1.1"
+		// through a proxy the request line holds the full address: "GET http://host/path?query HTTP/1.1";
+		// through the HTTPS tunnel only the path: "GET /path?query HTTP/1.1"
 		String target = request.getRequestLine().split(" ")[1];
 		if (target.startsWith("http://"))
 			target = target.substring(target.indexOf('/', 7));
@@ -278,6 +364,8 @@ public class ShopServer {
 
 		if (path.endsWith(".jpg"))
 			return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
+		if (request.getHandshake() == null)
+			plainRequests.add(path);
 		try {
 			JSONObject json;
 			if (path.endsWith("/Api/JsonData/Express.json")) {

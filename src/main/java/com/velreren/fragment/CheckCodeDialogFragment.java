@@ -200,7 +200,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 
 	protected String phoneCheckCodeHttpWork() throws Exception {
 		return HttpTools.toString(
-				"http://checkcode.example/JSON/sendmassege.aspx?number="
+				"https://checkcode.example/JSON/sendmassege.aspx?number="
 						+ phoneNum, null /* 空 */, 1);
 	}
 
@@ -388,7 +388,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 							String result = null;
 							try {
 								result = HttpTools.toString(
-										"http://checkcode.example/JSON/userlogin_and_regester.aspx?"
+										"https://checkcode.example/JSON/userlogin_and_regester.aspx?"
 												+ "action=email" + "&em="
 												+ URLEncoder.encode(emailNum, "UTF-8"), null, 1);
 							} catch (Exception e) {

@@ -98,7 +98,7 @@ public class CheckCodeFragment extends BaseFragment {
     }
 
     protected String phoneCheckCodeHttpWork() throws Exception {
-        return HttpTools.toString("http://velreren.com.cn/JSON/sendmassege.aspx?" +
+        return HttpTools.toString("https://velreren.com.cn/JSON/sendmassege.aspx?" +
                         "number=" + phoneNum,
                 null, 1);
     }
@@ -339,7 +339,7 @@ public class CheckCodeFragment extends BaseFragment {
                         protected String doInBackground(Void... params) {
                             String result=  null;
                             try {
-                                result=  HttpTools.toString("http://velreren.com.cn/JSON/userlogin_and_regester.aspx?action=email&em=" + URLEncoder.encode(emailNum, "UTF-8"),
+                                result=  HttpTools.toString("https://velreren.com.cn/JSON/userlogin_and_regester.aspx?action=email&em=" + URLEncoder.encode(emailNum, "UTF-8"),
                                         null, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,8 +71,11 @@ public class LoginActivityTest
 	{
 		int port = shop.server.getPort();
 		shop.server.shutdown();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		for(String scheme : new String[] { "http", "https" })
+		{
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+		}
 	}
 
 	/** Whether both fields move sideways within 0.5 s (frames following the clock); then lets the shake end. */
@@ -128,6 +132,7 @@ public class LoginActivityTest
 		assertEquals("101", Const.user(app).getId());
 		assertEquals(account, Const.user(app).getAccount());
 		assertFalse(Prefs.isLogout(app));
+		assertEquals(Collections.emptyList(), shop.server.getPlainRequests());// phone and password over HTTPS
 	}
 
 	/** Opened by the authenticator to confirm user 102's kept account, then 101 logs in. */

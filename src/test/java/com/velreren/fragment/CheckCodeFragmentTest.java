@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.fenrebex.qysale_supplier.LoginActivityTest;
 import cn.fenrebex.qysale_supplier.Shop;
 
 import com.velreren.activity.ModulesActivity;
 import com.velreren.publicLib.R;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -152,6 +155,7 @@ public class CheckCodeFragmentTest
 		assertEquals("验证邮件已发送到您的邮箱：supplier@qq.com，请登录邮箱查看验证码：http://email.qq.com",
 				((TextView) notice.findViewById(R.id.tvDesc)).getText().toString());
 		Shop.waitFor(() -> text(R.id.btnGetEmailCheckCode).equals("59 获取邮箱验证码"));
+		assertEquals(Collections.emptyList(), shop.server.getPlainRequests());// numbers, addresses and codes over HTTPS
 	}
 
 	@Test
@@ -204,11 +208,8 @@ public class CheckCodeFragmentTest
 		type(R.id.etPhoneNum, "23800138001");
 		click(R.id.btnGetPhoneCheckCode, "号码不正确");
 		assertTrue(form.findViewById(R.id.btnGetPhoneCheckCode).isClickable());
-		// the server is gone; the proxy setting stays, so nothing leaves this machine
-		String port = System.getProperty("http.proxyPort");
-		shop.server.shutdown();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		// the server is gone; the proxy settings stay, so nothing leaves this machine
+		LoginActivityTest.serverDown(shop);
 		type(R.id.etPhoneNum, "13800138001");
 		click(R.id.btnGetPhoneCheckCode, "网络错误，请检查网络后重试");
 		assertTrue(form.findViewById(R.id.btnGetPhoneCheckCode).isClickable());

@@ -75,7 +75,7 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 
 			try {
 				myResult = OkHttpTools.toString(
-						"http://api.vendor.example/Api/Supplier/Orders.ashx", myParams, 1);
+						"https://api.vendor.example/Api/Supplier/Orders.ashx", myParams, 1);
 			} catch (Exception e) {
 				myResult = NET_ERROR;
 				e.printStackTrace();

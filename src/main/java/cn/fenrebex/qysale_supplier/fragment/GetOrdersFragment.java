@@ -181,7 +181,7 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 					mEndDate, "pageSize", "24", "pageIndex", String.valueOf(pageIndex), "accessKey",
 					getSignString("userId", userId).toLowerCase());
 			try {
-				result = OkHttpTools.toString("http://webapi.shop.example/Api/Supplier/Orders.ashx", params_, 1);
+				result = OkHttpTools.toString("https://webapi.shop.example/Api/Supplier/Orders.ashx", params_, 1);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();

@@ -87,7 +87,7 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 
 						@Override
 						public void onClick(View v) {
-							handleClick(R.id.goodsItem, "", "", "", "http://app.example/BeautyShop/" + pageName);					
+							handleClick(R.id.goodsItem, "", "", "", "https://app.example/BeautyShop/" + pageName);					
 						}
 					});
 				}
@@ -153,12 +153,12 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 
 	@JavascriptInterface
 	public void wxpay(String orderId){
-		getPrePayId("http://webapi.app.example/MDWeixinPay/apppayment.aspx",
+		getPrePayId("https://webapi.app.example/MDWeixinPay/apppayment.aspx",
 				orderId);
 	}
 	@JavascriptInterface
 	public void wxpayUpgrade(String orderId){
-		getPrePayId("http://webapi.app.example/weixinpay/upgrade.aspx",
+		getPrePayId("https://webapi.app.example/weixinpay/upgrade.aspx",
 				orderId);
 	}
 
@@ -206,9 +206,9 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 				if(PControler.isLogin(getActivity(), false) && redirectPageName!=null && redirectPageName.length() > 0){
 					String url;
 					if(redirectPageName.lastIndexOf("#") == redirectPageName.length()-1){
-						url = "http://app.example/BeautyShop/" + redirectPageName;
+						url = "https://app.example/BeautyShop/" + redirectPageName;
 					}else{
-						url = "http://app.example/" + redirectPageName;
+						url = "https://app.example/" + redirectPageName;
 					}
 					getWebView().loadUrl(url);
 				}else{
@@ -268,15 +268,15 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 		}
 
 		if(!PControler.isLogin(getActivity(), false)){//清除TOKEN和ShopId
-			cookieManager.setCookie("http://app.example", "TOKEN=");
-			cookieManager.setCookie("http://app.example", "ShopId=");
+			cookieManager.setCookie("https://app.example", "TOKEN=");
+			cookieManager.setCookie("https://app.example", "ShopId=");
 		}else{
-			cookieManager.setCookie("http://app.example", "TOKEN="+Const.user(getActivity()).getToken());
-			cookieManager.setCookie("http://app.example", "ShopId="+Const.user(getActivity()).getId());
+			cookieManager.setCookie("https://app.example", "TOKEN="+Const.user(getActivity()).getToken());
+			cookieManager.setCookie("https://app.example", "ShopId="+Const.user(getActivity()).getId());
 		}
 
-		cookieManager.setCookie("http://app.example", "version=" + version);
-		cookieManager.setCookie("http://app.example", "isApp=1");
+		cookieManager.setCookie("https://app.example", "version=" + version);
+		cookieManager.setCookie("https://app.example", "isApp=1");
 		CookieSyncManager.getInstance().sync();
 	}
 

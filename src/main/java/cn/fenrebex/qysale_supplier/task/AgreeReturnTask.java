@@ -23,7 +23,7 @@ public class AgreeReturnTask extends AsyncTask<String, Void, String> {
 		String result = "";
 		try {
 			result = OkHttpTools
-					.toString("http://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=agree", getParams(
+					.toString("https://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=agree", getParams(
 							"userId", Const.user(context_).getId(),
 							"detailId", detailId,
 							"accessKey",getSignString("userId",Const.user(context_).getId(), "detailId",detailId).toLowerCase()), 2);

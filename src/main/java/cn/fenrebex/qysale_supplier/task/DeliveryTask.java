@@ -27,7 +27,7 @@ public class DeliveryTask extends AsyncTask<String, Void, String> {
 		String result = "";
 		try {
 			result = OkHttpTools
-					.toString("http://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=send", getParams(
+					.toString("https://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=send", getParams(
 							"expressCode", params[0],
 							"expressNo", params[1],
 							"userId", Const.user(context_).getId(),

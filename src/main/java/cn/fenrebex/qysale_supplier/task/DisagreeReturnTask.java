@@ -22,7 +22,7 @@ public class DisagreeReturnTask extends AsyncTask<String, Void, String> {
 		String result = "";
 		try {
 			result = OkHttpTools
-					.toString("http://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=disagree", getParams(
+					.toString("https://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=disagree", getParams(
 							"userId", Const.user(context_).getId(),
 							"detailId", detailId,
 							"accessKey",getSignString("userId",Const.user(context_).getId(), "detailId",detailId).toLowerCase()), 2);

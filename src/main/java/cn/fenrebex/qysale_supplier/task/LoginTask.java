@@ -40,7 +40,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		loginName = params[0];
 		String result = "";
 		try {
-			 result = OkHttpTools.toString("http://webapi.supplier-shop.example/Api/Supplier/"
+			 result = OkHttpTools.toString("https://webapi.supplier-shop.example/Api/Supplier/"
 					+ "Login.ashx?aim=login", getParams(false, "phone",
 					params[0], "pwd", params[1],"equipCode",reg_id,"accessKey",
 					getSignString("phone", params[0], "pwd", params[1]).toLowerCase()),

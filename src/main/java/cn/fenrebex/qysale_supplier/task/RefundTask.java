@@ -24,7 +24,7 @@ public class RefundTask extends AsyncTask<String, Void, String> {
 		String result = "";
 		try {
 			result = OkHttpTools
-					.toString("http://webadmin.supplier-shop.example/Api/Supplier/Refund.ashx?aim=refund",
+					.toString("https://webadmin.supplier-shop.example/Api/Supplier/Refund.ashx?aim=refund",
 							getParams("userId", Const.user(context_).getId(), "pwd",
 									Const.user(context_).getPassword(),
 									"detailId", detailId, "productId", productId,

@@ -2,14 +2,14 @@ package cn.fenrebex.qysale_supplier.utils;
 
 public class Urls {
 	public static final boolean isTest = false;// 是否为测试环境
-	public static final String BASE_HOST = "http://webapi.supplier-shop.example";
-	public static final String BASE_HOST_REFUND = "http://webadmin.supplier-shop.example";// 生产环境
-	public static final String BASE_WEB_HOST = "http://supplier-shop.example";
+	public static final String BASE_HOST = "https://webapi.supplier-shop.example";
+	public static final String BASE_HOST_REFUND = "https://webadmin.supplier-shop.example";// 生产环境
+	public static final String BASE_WEB_HOST = "https://supplier-shop.example";
 	public static final String ITF_HOST = isTest ? "http://192.168.1.153:1587/Api/Supplier"
-			: "http://webapi.supplier-shop.example/Api/Supplier";
+			: "https://webapi.supplier-shop.example/Api/Supplier";
 
 	public static final String ITF_HOST_REFUND = isTest ? "http://192.168.1.147:79/Api/Supplier"
-			: "http://webadmin.supplier-shop.example/Api/Supplier";
+			: "https://webadmin.supplier-shop.example/Api/Supplier";
 	public static final String LOGIN_HOST = ITF_HOST + "/Login.ashx";
 
 	public static final String ORDERLIST_HOST = ITF_HOST + "/Orders.ashx";// 订单列表

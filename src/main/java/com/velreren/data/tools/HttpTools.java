@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 
 @Deprecated
 public class HttpTools {
-	public static final String URL = "http://app-server.example";
+	public static final String URL = "https://app-server.example";
 	public static final String GET_CHECK_CODE = URL
 			+ "/JSON/sendmassege.aspx?number=";
 	public static final String GET_CHECK_CODE_BY_EMAIL = URL

@@ -20,6 +20,7 @@ import cn.fenrebex.qysale_supplier.utils.Const;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +68,7 @@ public class GetOrdersFragmentTest
 		assertEquals("赣南脐橙", text(row, R.id.tvName));
 		assertEquals("实付：¥137.80", text(row, R.id.tvPrice));
 		assertEquals("下单时间：2016-03-26 14:55:00", text(row, R.id.tvCreateTime));
+		assertEquals(Collections.emptyList(), shop.server.getPlainRequests());// user id and key over HTTPS
 
 		row.performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();

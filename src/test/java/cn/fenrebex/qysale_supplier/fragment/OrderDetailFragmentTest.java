@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import shopstub.ShopServer;
 
@@ -232,6 +233,7 @@ public class OrderDetailFragmentTest
 			await(R.string.return_success, R.string.refund_success);
 			assertEquals(7, o.lines.get(0).status);
 		}
+		assertEquals(Collections.emptyList(), shop.server.getPlainRequests());// the password over HTTPS
 	}
 
 	/** The refund tasks send the kept password, and the server refuses a wrong one: its message, no change. */
@@ -312,7 +314,7 @@ public class OrderDetailFragmentTest
 		params.add(new BasicNameValuePair("key", o.orderId));
 		params.add(new BasicNameValuePair("accessKey", AsyncTask.getSignString("userId", "101").toLowerCase()));
 		Order order = ResourceMaker.parseOrders(new JSONObject(OkHttpTools.toString(
-				"http://webapi.shop.example/Api/Supplier/Orders.ashx", params, 1))).get(0);
+				"https://webapi.shop.example/Api/Supplier/Orders.ashx", params, 1))).get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OldModulesActivity.class)
 				.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.orderItem).putExtra("order", order);
 		activity = Robolectric.buildActivity(OldModulesActivity.class, intent).setup().get();

@@ -59,7 +59,7 @@ public class WebViewFragmentTest
 	@Rule
 	public Shop shop = new Shop();
 
-	public static final String PAGE = "http://app.example/BeautyShop/MyShop.aspx";
+	public static final String PAGE = "https://app.example/BeautyShop/MyShop.aspx";
 
 	public static <T extends OldModulesActivity> T open(Class<T> c, String url)
 	{
@@ -122,12 +122,12 @@ public class WebViewFragmentTest
 		OldModulesActivity activity = open(OldModulesActivity.class, PAGE);
 		ShadowWebView web = shadowOf(fragment(activity).getWebView());
 		assertEquals(PAGE, web.getLastLoadedUrl());
-		String cookies = CookieManager.getInstance().getCookie("http://app.example");
+		String cookies = CookieManager.getInstance().getCookie("https://app.example");
 		assertTrue(cookies, cookies.contains("TOKEN=tk101") && cookies.contains("ShopId=101") && cookies.contains("isApp=1"));
 
 		// the shadow keeps no history of its own: the loaded page, then a link the user followed
 		web.pushEntryToHistory(PAGE);
-		web.pushEntryToHistory("http://app.example/BeautyShop/Next.aspx");
+		web.pushEntryToHistory("https://app.example/BeautyShop/Next.aspx");
 		activity.onBackPressed();
 		assertEquals(1, web.getGoBackInvocations());
 		assertFalse(activity.isFinishing());
@@ -137,7 +137,7 @@ public class WebViewFragmentTest
 		// logged out, the next page gets no login cookies
 		Const.setUser(null);
 		OldModulesActivity other = open(OldModulesActivity.class, PAGE);
-		cookies = CookieManager.getInstance().getCookie("http://app.example");
+		cookies = CookieManager.getInstance().getCookie("https://app.example");
 		assertFalse(cookies, cookies.contains("tk101") || cookies.contains("ShopId=101"));
 		barItem(other, other.getString(R.string.close)).performClick();
 		assertTrue(other.isFinishing());
@@ -175,7 +175,7 @@ public class WebViewFragmentTest
 		assertEquals(R.id.goodsItem, next.getIntExtra(OldModulesActivity.FRAGMENT_ID, 0));
 		WXPayEntryActivity page = Robolectric.buildActivity(WXPayEntryActivity.class, next).setup().get();
 		shadowOf(page.getMainLooper()).idle();
-		assertEquals("http://app.example/BeautyShop/MyOrder.aspx", shadowOf(fragment(page).getWebView()).getLastLoadedUrl());
+		assertEquals("https://app.example/BeautyShop/MyOrder.aspx", shadowOf(fragment(page).getWebView()).getLastLoadedUrl());
 	}
 
 	@Test
