@@ -141,6 +141,11 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 				Picasso.with(getActivity()).load(order.getSubOrderList().get(0).getTitleImg())
 						.resizeDimen(R.dimen.list_image_size, R.dimen.list_image_size).centerInside().into(holder.ivPic);
 
+			} else {
+				// a reused row keeps no other order's goods
+				holder.tvName.setText("");
+				holder.tvSize.setText("");
+				Picasso.with(getActivity()).load((String) null).into(holder.ivPic);
 			}
 			convertView.setTag(convertView.getId(), order);
 			convertView.setOnClickListener(clickListener);

@@ -83,9 +83,11 @@ public class GetOrdersFragmentTest
 	@Test
 	public void anOrderWithoutGoodsShowsItsOwnStatus() throws Exception
 	{
-		shop.server.ordersOf("101").get(0).lines.clear();
 		open(3);
+		shop.server.ordersOf("101").get(0).lines.clear();
+		search("");// the row shown before is reused
 		assertEquals("无商品", text(rows().get(0), R.id.tvStatus));
+		assertEquals("", text(rows().get(0), R.id.tvName));
 	}
 
 	@Test
