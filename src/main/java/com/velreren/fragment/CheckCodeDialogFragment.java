@@ -201,7 +201,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 	protected String phoneCheckCodeHttpWork() throws Exception {
 		return HttpTools.toString(
 				"https://checkcode.example/JSON/sendmassege.aspx?number="
-						+ phoneNum, null /* 空 */, 1);
+						+ phoneNum, null /* 空 */, HttpTools.METHOD_GET);
 	}
 
 	protected String getResultMsg(JSONObject json) {
@@ -390,7 +390,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 								result = HttpTools.toString(
 										"https://checkcode.example/JSON/userlogin_and_regester.aspx?"
 												+ "action=email" + "&em="
-												+ URLEncoder.encode(emailNum, "UTF-8"), null, 1);
+												+ URLEncoder.encode(emailNum, "UTF-8"), null, HttpTools.METHOD_GET);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

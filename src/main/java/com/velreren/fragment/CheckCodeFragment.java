@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.ResultStatus;
@@ -42,7 +43,7 @@ public class CheckCodeFragment extends BaseFragment {
 
     protected boolean isEtPhoneCheckValid() {
         if (!isEtPhoneCheckValid) {
-            PControler2.makeToast(getActivity(), R.string.phoneCheckCodeUnsuit, 0);
+            PControler2.makeToast(getActivity(), R.string.phoneCheckCodeUnsuit, Toast.LENGTH_SHORT);
             if (Const2.DEVELOPER_MODE2) {
                 setPhoneNum(etPhoneNum.getText().toString());
                 isEtPhoneCheckValid = true;
@@ -100,7 +101,7 @@ public class CheckCodeFragment extends BaseFragment {
     protected String phoneCheckCodeHttpWork() throws Exception {
         return HttpTools.toString("https://velreren.com.cn/JSON/sendmassege.aspx?" +
                         "number=" + phoneNum,
-                null, 1);
+                null, HttpTools.METHOD_GET);
     }
 
     protected String getResultMsg(JSONObject json) {
@@ -132,10 +133,10 @@ public class CheckCodeFragment extends BaseFragment {
                 phoneNum = etPhoneNum.getText().toString();
                 if (PControler2.isEmpty(phoneNum)) {
                     setBtnPhoneClickable(true);
-                    PControler2.makeToast(getActivity(), R.string.phoneNumIsEmpty, 0);
+                    PControler2.makeToast(getActivity(), R.string.phoneNumIsEmpty, Toast.LENGTH_SHORT);
                 } else if(phoneNum.length() != 11){
                     setBtnPhoneClickable(true);
-                    PControler2.makeToast(getActivity(), R.string.dontEnough11, 0);
+                    PControler2.makeToast(getActivity(), R.string.dontEnough11, Toast.LENGTH_SHORT);
                 } else {
                     new AsyncTask<Void, Void, String>() {
 
@@ -200,7 +201,7 @@ public class CheckCodeFragment extends BaseFragment {
                             } else {
                                 setBtnPhoneClickable(true);
                             }
-                            makeToast(rs.getMsg(), 1);
+                            makeToast(rs.getMsg(), Toast.LENGTH_LONG);
                             super.onPostExecute(result);
                         }
 
@@ -325,7 +326,7 @@ public class CheckCodeFragment extends BaseFragment {
                 emailNum = etEmailNum.getText().toString();
                 if (PControler2.isEmpty(emailNum) || ! PControler2.isEmail(emailNum)) {
                     setBtnEmailClickable(true);
-                    PControler2.makeToast(getActivity(), R.string.emailNumIsEmptyOrUnmatch, 1);
+                    PControler2.makeToast(getActivity(), R.string.emailNumIsEmptyOrUnmatch, Toast.LENGTH_LONG);
                 } else {
                     new AsyncTask<Void, Void, String>() {
                         @Override
@@ -340,7 +341,7 @@ public class CheckCodeFragment extends BaseFragment {
                             String result=  null;
                             try {
                                 result=  HttpTools.toString("https://velreren.com.cn/JSON/userlogin_and_regester.aspx?action=email&em=" + URLEncoder.encode(emailNum, "UTF-8"),
-                                        null, 1);
+                                        null, HttpTools.METHOD_GET);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -355,7 +356,7 @@ public class CheckCodeFragment extends BaseFragment {
                                     JSONObject codeJson = new JSONObject(result).getJSONObject("infor");
                                     if(codeJson.getBoolean("succesed")) {
                                         emailCheckCode = codeJson.getString("code");
-                                        PControler2.makeToast(getActivity(), R.string.sendCheckCodeSuccess, 1);
+                                        PControler2.makeToast(getActivity(), R.string.sendCheckCodeSuccess, Toast.LENGTH_LONG);
 
                                         // 发送成功，启动计时器
                                         emailCheckCodeCountTime = 60 ;
@@ -387,16 +388,16 @@ public class CheckCodeFragment extends BaseFragment {
                                                 Linkify.WEB_URLS);
                                     } else {
                                         setBtnEmailClickable(true);
-                                        PControler2.makeToast(getActivity(), R.string.unknowError, 1);
+                                        PControler2.makeToast(getActivity(), R.string.unknowError, Toast.LENGTH_LONG);
                                     }
                                 } catch (JSONException e) {
                                     setBtnEmailClickable(true);
-                                    PControler2.makeToast(getActivity(), R.string.jsonError, 1);
+                                    PControler2.makeToast(getActivity(), R.string.jsonError, Toast.LENGTH_LONG);
                                     e.printStackTrace();
                                 }
                             } else {
                                 setBtnEmailClickable(true);
-                                PControler2.makeToast(getActivity(), R.string.netErrorCheckAndTry, 1);
+                                PControler2.makeToast(getActivity(), R.string.netErrorCheckAndTry, Toast.LENGTH_LONG);
                             }
                             super.onPostExecute(result);
                         }

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.publicLib.R;
 import com.velreren.utils.PControler2;
@@ -111,7 +112,7 @@ public class SearchListFragment extends BaseDialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 PControler2.makeToast(getActivity(),
-                        getString(R.string.haveSelected_) + ((TextView) v).getText().toString(), 1);
+                        getString(R.string.haveSelected_) + ((TextView) v).getText().toString(), Toast.LENGTH_LONG);
 
                 // Return result to target fragment
                 sendResult(v.getTag().toString());

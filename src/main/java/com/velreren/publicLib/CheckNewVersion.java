@@ -155,7 +155,7 @@ public class CheckNewVersion  {
 			Version newVersion =null;
 			// The finally block always posts the result; a null result, as when the stream or
 			// parse fails, is shown as no update.
-			try (InputStream is = HttpTools.getStream(newVersionURI, null, 1)) {
+			try (InputStream is = HttpTools.getStream(newVersionURI, null, HttpTools.METHOD_GET)) {
 				// 返回的是最新的版本信息
 				newVersion = VersionParser.getNewVersionInfo(is);
 				int newVersionCode = newVersion.getVersionCode();

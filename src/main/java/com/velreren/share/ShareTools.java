@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.app.ShareCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.velreren.publicLib.R;
 import com.velreren.utils.AlertUtils;
@@ -162,7 +163,7 @@ public class ShareTools {
 
         // The request is sent before this check, so a missing WeChat only adds a toast.
         if (!mWXApi.isWXAppInstalled())
-            PControler2.makeToast(mActivity, mActivity.getString(R.string.plsInstallWXToShare), 1);
+            PControler2.makeToast(mActivity, mActivity.getString(R.string.plsInstallWXToShare), Toast.LENGTH_LONG);
 
     }
 
@@ -276,7 +277,7 @@ public class ShareTools {
 
         } catch (PackageManager.NameNotFoundException e) {
             PControler2.makeToast(mActivity, mActivity.getString(R.string.yourPhoneNotInstall_,
-                    mActivity.getString(sharePackage.destAppName)), 1);
+                    mActivity.getString(sharePackage.destAppName)), Toast.LENGTH_LONG);
         }
     }
 
@@ -289,7 +290,7 @@ public class ShareTools {
             if (response != null) {
                 try {
                     PControler2.makeToast(mActivity, QQShareResultCode.getResult(
-                            new JSONObject(response.toString()).getInt("ret")), 1);
+                            new JSONObject(response.toString()).getInt("ret")), Toast.LENGTH_LONG);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -306,12 +307,12 @@ public class ShareTools {
 
         @Override
         public void onError(UiError e) {
-            PControler2.makeToast(mActivity, e.errorCode + ", " + e.errorMessage + ", " + e.errorDetail, 1);
+            PControler2.makeToast(mActivity, e.errorCode + ", " + e.errorMessage + ", " + e.errorDetail, Toast.LENGTH_LONG);
         }
 
         @Override
         public void onCancel() {
-            PControler2.makeToast(mActivity, mActivity.getString(R.string.errcode_cancel), 1);
+            PControler2.makeToast(mActivity, mActivity.getString(R.string.errcode_cancel), Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.velreren.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.ResultStatus;
@@ -59,7 +60,7 @@ public class PostTask extends AsyncTask<Void, Void, String> {
                     value = json.getString(key);
                     postParams.add(new BasicNameValuePair(key, URLEncoder.encode(value)));
                 }
-                postResult = HttpTools.toString(mUrl, postParams, 2);
+                postResult = HttpTools.toString(mUrl, postParams, HttpTools.METHOD_POST);
             } catch (JSONException e) {
                 // JSON_ERROR and NET_ERROR are sentinel results that tell a parse failure apart
                 // from a request failure.
@@ -106,6 +107,6 @@ public class PostTask extends AsyncTask<Void, Void, String> {
         }
         // Loading is dismissed and the message toasted on every path.
         dismissLoading();
-        makeToast(rs.getMsg(), 1);
+        makeToast(rs.getMsg(), Toast.LENGTH_LONG);
     }
 }

@@ -2,6 +2,7 @@ package com.velreren.task;
 
 import android.content.Context;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.velreren.os.AsyncTask;
 import com.velreren.publicLib.R;
@@ -61,11 +62,11 @@ public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         dismissLoading();
         if (result) {
-            makeToast(R.string.sendSuccess, 1);
+            makeToast(R.string.sendSuccess, Toast.LENGTH_LONG);
             if (mOnSendEmailListener != null)
                 mOnSendEmailListener.onSendSuccess();
         } else {
-            makeToast(R.string.sendFail, 1);
+            makeToast(R.string.sendFail, Toast.LENGTH_LONG);
             if (mOnSendEmailListener != null)
                 mOnSendEmailListener.onSendFail();
         }

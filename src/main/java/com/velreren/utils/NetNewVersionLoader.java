@@ -98,7 +98,7 @@ public class NetNewVersionLoader {
                 nowfile.delete();
             }
 
-            HttpEntity entity = HttpTools.getEntity(uri, null, 1, 30 * 1000);
+            HttpEntity entity = HttpTools.getEntity(uri, null, HttpTools.METHOD_GET, 30 * 1000);
             long fileLength = HttpTools.getLength(entity);
             file = new File(Environment.getExternalStorageDirectory(),
                     context.getString(appNameId) + version + ".apk");

@@ -21,6 +21,7 @@ import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.model.Express;
 import cn.fenrebex.qysale_supplier.model.ResourceMaker;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.fragment.BaseFragment;
@@ -110,7 +111,7 @@ public class ExpressFragment extends BaseFragment implements SyncBaseFragment {
 
 
 			try {
-				result = OkHttpTools.toString("http://api.vendor.example/Api/JsonData/Express.json", null, 1);
+				result = OkHttpTools.toString("http://api.vendor.example/Api/JsonData/Express.json", null, HttpTools.METHOD_GET);
 			} catch (IOException e) {
 				result = NET_ERROR;
 				e.printStackTrace();

@@ -25,6 +25,7 @@ import cn.fenrebex.qysale_supplier.utils.Const;
 import cn.fenrebex.qysale_supplier.utils.Urls;
 
 import com.velreren.adapter.listener.SimpleTaskListener;
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.fragment.BaseLoaderPtrListFragment;
@@ -75,7 +76,7 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 
 			try {
 				myResult = OkHttpTools.toString(
-						"https://api.vendor.example/Api/Supplier/Orders.ashx", myParams, 1);
+						"https://api.vendor.example/Api/Supplier/Orders.ashx", myParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				myResult = NET_ERROR;
 				e.printStackTrace();
@@ -243,7 +244,7 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 					String goodsUrl = Urls.getGoodsPreviewUrl(goods
 							.getProductId());
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(goodsUrl);
 					intent.setData(content_url);
 					startActivity(intent);

@@ -16,6 +16,7 @@ import cn.fenrebex.qysale_supplier.model.ResourceMaker;
 import cn.fenrebex.qysale_supplier.model.SubOrder;
 import cn.fenrebex.qysale_supplier.utils.Const;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.fragment.BaseLoaderPtrListFragment;
@@ -156,7 +157,7 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 		@Override
 		protected void onClick(View v) {
 			Intent i = new Intent(getActivity(), OldModulesActivity.class);
-			i.putExtra("FRAGMENT_ID", v.getId());
+			i.putExtra(OldModulesActivity.FRAGMENT_ID, v.getId());
 			i.putExtra("order", (Order) v.getTag(v.getId()));
 			startActivity(i);
 		}
@@ -186,7 +187,7 @@ public abstract class GetOrdersFragment extends BaseLoaderPtrListFragment<Order>
 					mEndDate, "pageSize", "24", "pageIndex", String.valueOf(pageIndex), "accessKey",
 					getSignString("userId", userId).toLowerCase());
 			try {
-				result = OkHttpTools.toString("https://webapi.shop.example/Api/Supplier/Orders.ashx", params_, 1);
+				result = OkHttpTools.toString("https://webapi.shop.example/Api/Supplier/Orders.ashx", params_, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();

@@ -146,7 +146,7 @@ public class OrderDetailFragment extends GetOrderDetailFragment {
 						String expressUrl = Urls.getExpresssUrl(expressName, expressNo);
 
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(expressUrl);
 						intent.setData(content_url);
 						startActivity(intent);
@@ -176,15 +176,15 @@ public class OrderDetailFragment extends GetOrderDetailFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case SAOYISAO_REQUSTCODE:
 				String result = data.getStringExtra("result");
 				if (!PControler2.isEmpty(result) && etBankAcc != null) {
 					etBankAcc.setText(result);
 					mExpressNumber = result;
 				}
 				break;
-			case 4:
-				Express bank = (Express) data.getSerializableExtra("selectedItem");
+			case TAKE_BANK_NAME:
+				Express bank = (Express) data.getSerializableExtra(ExpressFragment.SELECTED_ITEM);
 
 				if (bank != null && etBankName != null) {
 					etBankName.setText(bank.getExpressName());
@@ -204,13 +204,13 @@ public class OrderDetailFragment extends GetOrderDetailFragment {
 			switch (v.getId()) {
 			case R.id.etBankName:
 				Intent i = new Intent(getActivity(), OldModulesActivity.class);
-				i.putExtra("FRAGMENT_ID", R.id.etBankName);
-				startActivityForResult(i, 4);
+				i.putExtra(OldModulesActivity.FRAGMENT_ID, R.id.etBankName);
+				startActivityForResult(i, TAKE_BANK_NAME);
 				break;
 			case R.id.ivCamera:
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				// 开启二维码扫描界面
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, SAOYISAO_REQUSTCODE);
 				break;
 			case R.id.tvDelivery:
 				searchClicked(true);

@@ -30,6 +30,7 @@ import cn.fenrebex.qysale_supplier.utils.PControler;
 import cn.fenrebex.qysale_supplier.wxapi.WXEntryActivity;
 import cn.fenrebex.qysale_supplier.wxapi.WXPayEntryActivity;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.fragment.BaseWebViewFragment;
@@ -105,8 +106,8 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 		}
 
 		//注册好wxapp并关联自己的AppId
-		mWxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID");
-		mWxApi.registerApp("YOUR_WX_APP_ID");
+		mWxApi = WXAPIFactory.createWXAPI(getActivity(), Const.WXPAY_APP_ID);
+		mWxApi.registerApp(Const.WXPAY_APP_ID);
 	}
 
 	@Override
@@ -243,7 +244,7 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 			activityClass = WXPayEntryActivity.class;
 		}
 		Intent intent = new Intent(getActivity(), activityClass);
-		intent.putExtra("FRAGMENT_ID", vId);
+		intent.putExtra(OldModulesActivity.FRAGMENT_ID, vId);
 		intent.putExtra("types", typeId);
 		intent.putExtra("brands", brandId);
 		intent.putExtra("functionId", functionId);
@@ -251,7 +252,7 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 		intent.putExtra("sortId", sortId);
 		intent.putExtra("keywords", keywords);
 		if(vId==R.id.goodsItem){
-			intent.putExtra("url", searchText);
+			intent.putExtra(URL, searchText);
 		}
 		startActivity(intent);
 	}
@@ -335,7 +336,7 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 			try {
 				result = OkHttpTools.toString(params[0], 
 						getParams(new String[]{"order_no", params[1]})
-						, 1);
+						, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();
@@ -404,8 +405,8 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 				if(!PControler2.isEmpty(result)){
 					if(result.contains("http://")||result.contains("https://")){
 						Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
-						intent.putExtra("FRAGMENT_ID",R.id.goodsItem);
-						intent.putExtra("url",result);
+						intent.putExtra(OldModulesActivity.FRAGMENT_ID,R.id.goodsItem);
+						intent.putExtra(URL,result);
 						startActivity(intent);
 					}else{
 						AlertUtils.showAlert(getActivity(), result, R.string.hasScanStringHint, R.string.close, null, R.string.copy,new DialogInterface.OnClickListener() {

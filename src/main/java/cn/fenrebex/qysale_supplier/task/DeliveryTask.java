@@ -6,6 +6,7 @@ import android.widget.Toast;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.utils.Const;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.os.AsyncTask;
@@ -32,7 +33,7 @@ public class DeliveryTask extends AsyncTask<String, Void, String> {
 							"expressNo", params[1],
 							"userId", Const.user(context_).getId(),
 							"orderSupplierId", params[2],
-							"accessKey",getSignString("userId",Const.user(context_).getId(), "orderSupplierId",params[2]).toLowerCase()), 2);
+							"accessKey",getSignString("userId",Const.user(context_).getId(), "orderSupplierId",params[2]).toLowerCase()), HttpTools.METHOD_POST);
 		} catch (IOException e) {
 			result = NET_ERROR;
 			e.printStackTrace();

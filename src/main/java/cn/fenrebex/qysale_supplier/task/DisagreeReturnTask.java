@@ -6,6 +6,7 @@ import android.widget.Toast;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.utils.Const;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.os.AsyncTask;
@@ -25,7 +26,7 @@ public class DisagreeReturnTask extends AsyncTask<String, Void, String> {
 					.toString("https://webapi.supplier-shop.example/Api/Supplier/SendGoods.ashx?aim=disagree", getParams(
 							"userId", Const.user(context_).getId(),
 							"detailId", detailId,
-							"accessKey",getSignString("userId",Const.user(context_).getId(), "detailId",detailId).toLowerCase()), 2);
+							"accessKey",getSignString("userId",Const.user(context_).getId(), "detailId",detailId).toLowerCase()), HttpTools.METHOD_POST);
 		} catch (IOException e) {
 			result = NET_ERROR;
 			e.printStackTrace();

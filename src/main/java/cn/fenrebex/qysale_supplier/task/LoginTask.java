@@ -14,6 +14,7 @@ import cn.fenrebex.qysale_supplier.utils.Const;
 import cn.fenrebex.qysale_supplier.utils.Prefs;
 import cn.fenrebex.qysale_supplier.utils.TodoContentProvider;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.os.AsyncTask;
@@ -44,7 +45,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 					+ "Login.ashx?aim=login", getParams(false, "phone",
 					params[0], "pwd", params[1],"equipCode",reg_id,"accessKey",
 					getSignString("phone", params[0], "pwd", params[1]).toLowerCase()),
-					2);
+					HttpTools.METHOD_POST);
 		} catch (IOException e) {
 			result = NET_ERROR;
 			e.printStackTrace();
@@ -101,7 +102,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						ContentResolver.setSyncAutomatically(startSyncAccount,
 								TodoContentProvider.AUTHORITY, true);
 						ContentResolver.addPeriodicSync(startSyncAccount,
-								TodoContentProvider.AUTHORITY, new Bundle(), 3600);
+								TodoContentProvider.AUTHORITY, new Bundle(), LoginActivity.SYNC_FREQUENCY);
 						Const.user(context_).setAccount(startSyncAccount);
 						Prefs.setLogout(context_, false);
 					}

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.utils.Const;
 
+import com.velreren.data.tools.HttpTools;
 import com.velreren.data.tools.OkHttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.os.AsyncTask;
@@ -28,7 +29,7 @@ public class RefundNoGoodsTask extends AsyncTask<String, Void, String> {
 							getParams("userId", Const.user(context_).getId(), "pwd",
 									Const.user(context_).getPassword(),
 									"detailId", detailId, "productId", productId,
-									"accessKey",getSignString("detailId", detailId, "userId", Const.user(context_).getId(), "pwd", Const.user(context_).getPassword()).toLowerCase()), 2);
+									"accessKey",getSignString("detailId", detailId, "userId", Const.user(context_).getId(), "pwd", Const.user(context_).getPassword()).toLowerCase()), HttpTools.METHOD_POST);
 		} catch (IOException e) {
 			result = NET_ERROR;
 			e.printStackTrace();

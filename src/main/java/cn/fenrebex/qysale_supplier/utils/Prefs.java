@@ -42,13 +42,13 @@ public class Prefs {
 
 	public int getOldNum(String key) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME
-				+ Const.user(context).getId(), 0);
+				+ Const.user(context).getId(), Context.MODE_PRIVATE);
 		return sp.getInt(key, 0);
 	}
 
 	public void setOldNum(String key, int num) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME
-				+ Const.user(context).getId(), 0);
+				+ Const.user(context).getId(), Context.MODE_PRIVATE);
 		sp.edit().putInt(key, num).commit();
 	}
 }

@@ -35,8 +35,8 @@ public class WXEntryActivity extends OldModulesActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// 把当前的fragment id带到新的intent上
-		int id = getIntent().getIntExtra("FRAGMENT_ID", 0);
-		intent.putExtra("FRAGMENT_ID", id);
+		int id = getIntent().getIntExtra(FRAGMENT_ID, 0);
+		intent.putExtra(FRAGMENT_ID, id);
 
 		super.onNewIntent(intent);
 		setIntent(intent);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.fenrebex.qysale_supplier.OldModulesActivity;
+import cn.fenrebex.qysale_supplier.fragment.WebViewFragment;
 import cn.fenrebex.qysale_supplier.R;
 import cn.fenrebex.qysale_supplier.utils.Const;
 
@@ -33,16 +34,16 @@ public class WXPayEntryActivity extends OldModulesActivity implements IWXAPIEven
 	
 	public static void newInstance(Activity activity, String url) {
 		Intent intent = new Intent(activity, WXPayEntryActivity.class);
-		intent.putExtra("url", url);
-		intent.putExtra("FRAGMENT_ID", R.id.goodsItem);
+		intent.putExtra(WebViewFragment.URL, url);
+		intent.putExtra(FRAGMENT_ID, R.id.goodsItem);
 		activity.startActivity(intent);
 	}
 
 	// 把当前的fragment id带到新的intent上
 	@Override
 	protected void onNewIntent(Intent intent) {
-		int id = getIntent().getIntExtra("FRAGMENT_ID", 0);
-		intent.putExtra("FRAGMENT_ID", id);
+		int id = getIntent().getIntExtra(FRAGMENT_ID, 0);
+		intent.putExtra(FRAGMENT_ID, id);
 
 		super.onNewIntent(intent);
 		setIntent(intent);
