@@ -110,7 +110,7 @@ public class HomeActivity extends FragmentActivity
 		
 		// The name falls back to an empty string when no user is stored.
 		String s = Const.user(this)==null?"":Const.user(this).getName();
-		String logoutMsg = "<p><font color=\"#"+"000000"+"\">"+getString(R.string.yourAcc)+"("+s+")"+getString(R.string.hasLoginInOtherDevice)+"</font></p>";
+		String logoutMsg = "<p><font color=\"#000000\">"+getString(R.string.yourAcc)+"("+s+")"+getString(R.string.hasLoginInOtherDevice)+"</font></p>";
 		// The dialog is kept so onResume can tell whether it is still showing.
 		offlineAlert = PControler.showOfflineNoticeAlert(sHomeActivity, logoutMsg);
 	}

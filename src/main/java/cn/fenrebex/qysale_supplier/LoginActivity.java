@@ -152,7 +152,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 		// account's sync is turned off before continuing.
 		if(PControler2.isNotEmpty(mFilledUserId) && !mFilledUserId.equals(user.getId())){
 			//先取消旧account对象的同步
-			Account account = new android.accounts.Account(mFilledUserId, PARAM_ACCOUNT_TYPE);
+			Account account = new Account(mFilledUserId, PARAM_ACCOUNT_TYPE);
 			ContentResolver.setIsSyncable(account, TodoContentProvider.AUTHORITY, 0);
 			ContentResolver.setSyncAutomatically(account, TodoContentProvider.AUTHORITY, false);
 			ContentResolver.removePeriodicSync(account, TodoContentProvider.AUTHORITY, new Bundle());

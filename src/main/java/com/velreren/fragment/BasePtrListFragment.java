@@ -96,8 +96,7 @@ public abstract class BasePtrListFragment<T> extends PullToRefreshListFragment {
 		// task leaves them alone. The task is matched by identity against the two fields.
 		if (task != null && task.cancel(true)) {
 			if (task == mRefreshTask) {
-				((PullToRefreshListView) getPullToRefreshListView())
-						.onRefreshComplete();
+				getPullToRefreshListView().onRefreshComplete();
 			} else if (task == mLoadMoreTask) {
 				if (mFooterView != null
 						&& mFooterView.getVisibility() == View.VISIBLE) {
@@ -119,7 +118,7 @@ public abstract class BasePtrListFragment<T> extends PullToRefreshListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mPullRefreshListView = (PullToRefreshListView) getPullToRefreshListView();
+		mPullRefreshListView = getPullToRefreshListView();
         mPullRefreshListView.getRefreshableView().setSelector(R.drawable.transparent_color);
 
 		// The footer is inflated without a parent and starts in whatever state the layout gives

@@ -105,8 +105,7 @@ public class CheckCodeFragment extends BaseFragment {
     }
 
     protected String getResultMsg(JSONObject json) {
-        String msg = json.optString("msg");
-        return msg;
+        return json.optString("msg");
     }
 
     protected boolean isResultOk(JSONObject json) {

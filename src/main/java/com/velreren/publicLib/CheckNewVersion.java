@@ -128,8 +128,7 @@ public class CheckNewVersion  {
 			if (versionFromPfs.getVersionCode()!=0 && versionFromPfs.isNewVersion()) {
 				showVersionUpdataDialog(null,versionFromPfs);
 			}else {
-				CheckNewVersionTask checkversion = new CheckNewVersionTask(versionFromPfs,newVersionURI);
-				checkversion.start();
+				new CheckNewVersionTask(versionFromPfs,newVersionURI).start();
 			}
 		} else {  
 			// 没有版本地址时按已是最新版本处理
@@ -276,8 +275,7 @@ public class CheckNewVersion  {
 			case 2:
 				// 调用showVersionUpdataDialog();
 				if (msg.obj != null) {
-					Version newVersion = (Version) msg.obj;
-					showVersionUpdataDialog(null,newVersion);
+					showVersionUpdataDialog(null,(Version) msg.obj);
 				} else {
 					showVersionUpdataDialog(null,null);
 				}

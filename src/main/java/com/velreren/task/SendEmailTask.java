@@ -33,8 +33,7 @@ public class SendEmailTask extends AsyncTask<Void, Void, Boolean> {
         boolean isSended = false;
         try {
             GmailsenderPlugin.Mail m = new GmailsenderPlugin.Mail("sender@mail.example", "YOUR_PASSWORD");
-            String[] toArr = {"receiver@mail.example"};
-            m.setTo(toArr);
+            m.setTo(new String[] {"receiver@mail.example"});
             m.setFrom("sender.alias@mail.example");
 
             m.setSubject(subject);

@@ -26,8 +26,7 @@ public final class AlertUtils {
     public static final AlertDialog showLoading(AlertDialog ad) {
         try {
             ad.show();
-            Context ctx = ad.getContext();
-            Resources res = ctx.getResources();
+            Resources res = ad.getContext().getResources();
             Button button = (Button) ad.findViewById(res.getIdentifier("button1", "id", "android"));
             if (button != null && button.getVisibility() == View.VISIBLE) {
                 button.setBackgroundResource(R.drawable.bg_btn_zhs_solid_padding_selector);
@@ -91,8 +90,7 @@ public final class AlertUtils {
 
     public static void setBackground(final AlertDialog ad) {
         try {
-            Context ctx = ad.getContext();
-            Resources res = ctx.getResources();
+            Resources res = ad.getContext().getResources();
             titleColorId = titleColorId == 0 ? R.color.main_color : titleColorId;
             View titleDivider = ad.findViewById(res.getIdentifier("titleDivider", "id", "android"));
             if (titleDivider != null && titleDivider.getVisibility() == View.VISIBLE) {
@@ -189,8 +187,7 @@ public final class AlertUtils {
     }
 
     public static AlertDialog showAlert(Context context, int msg, int title) {
-        AlertDialog aler = showAlert(context, msg, title, true);
-        return aler;
+        return showAlert(context, msg, title, true);
     }
 
     public static AlertDialog showAlert(Context context, int msg, int title, boolean isToShowNow) {

@@ -245,8 +245,7 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 							.getProductId());
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(goodsUrl);
-					intent.setData(content_url);
+					intent.setData(Uri.parse(goodsUrl));
 					startActivity(intent);
 
 					break;

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,7 +48,7 @@ public class OrderDetailFragment extends GetOrderDetailFragment {
 				ArrayList<SubOrder> subOrders = (ArrayList<SubOrder>) result;
 				for (int i = 0; i < subOrders.size(); i++) {
 					if (subOrders.get(i).getOrdersDetailStatus() != GetOrdersFragment.OrderType.WaitDelivery) {
-						((ListView) mPullRefreshListView.getRefreshableView()).removeHeaderView(deliveryInfo);
+						mPullRefreshListView.getRefreshableView().removeHeaderView(deliveryInfo);
 					}
 				}
 			}
@@ -147,8 +146,7 @@ public class OrderDetailFragment extends GetOrderDetailFragment {
 
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						Uri content_url = Uri.parse(expressUrl);
-						intent.setData(content_url);
+						intent.setData(Uri.parse(expressUrl));
 						startActivity(intent);
 
 					}

@@ -32,8 +32,7 @@ import java.util.Date;
 public class _3OrderQryFragment extends GetOrdersFragment {
 
 	public static _3OrderQryFragment newInstance() {
-		_3OrderQryFragment f = new _3OrderQryFragment();
-		return f;
+		return new _3OrderQryFragment();
 	}
 
 	private View.OnClickListener clickListenter = new View.OnClickListener() {

@@ -71,7 +71,6 @@ public class PControler {
 			bandingInfoDialog = builder.create();
 			bandingInfoDialog.setCanceledOnTouchOutside(false);
 		}
-		new AlertUtils();
 		AlertUtils.titleColorId = R.color.red;
 		return AlertUtils.show(bandingInfoDialog);
 	}

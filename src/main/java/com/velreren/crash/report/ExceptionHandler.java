@@ -8,7 +8,6 @@ import com.velreren.utils.PControler2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.Writer;
 
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -28,11 +27,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		errorInfo += "Stack : " + LINE_SEPARATOR;
 		errorInfo += "======= " + LINE_SEPARATOR;
 		// 然后我们将这个异常的栈中的 来源 和元素 记录下来 输出到指定的字符串
-		final Writer result = new StringWriter();
+		final StringWriter result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		exception.printStackTrace(printWriter);
-		String stacktrace = result.toString();
-		errorInfo += stacktrace;
+		errorInfo += result.toString();
 
 		Throwable cause = exception.getCause();
 		if (cause != null) {
@@ -42,7 +40,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		while (cause != null) {
-			((StringWriter) result).getBuffer().setLength(0);// only this cause's trace is added
+			result.getBuffer().setLength(0);// only this cause's trace is added
 			cause.printStackTrace(printWriter);
 			errorInfo += result.toString();
 			cause = cause.getCause();

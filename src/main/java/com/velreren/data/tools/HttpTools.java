@@ -101,9 +101,7 @@ public class HttpTools {
 		case METHOD_POST:
 			httpRequest = new HttpPost(url);
 			if (params != null && !params.isEmpty()) {
-				UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(
-						params);
-				((HttpPost) httpRequest).setEntity(httpEntity);
+				((HttpPost) httpRequest).setEntity(new UrlEncodedFormEntity(params));
 				if (Const2.DEVELOPER_MODE2)
 					Log.i(TAG, httpRequest.getURI().toString() + " with params "
 							+ params);

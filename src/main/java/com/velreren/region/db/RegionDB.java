@@ -33,9 +33,7 @@ public class RegionDB{
 		try {
 			String sql = "SELECT code,province FROM CityRegion group by province order by code";
 			Cursor cursor = db.rawQuery(sql, null);
-			int i=0;
 			while (cursor.moveToNext()) {
-				i++;
 				String code = cursor.getString(cursor.getColumnIndex("code"));
 				String province = cursor.getString(cursor.getColumnIndex("province"));
 				JSONObject json = new JSONObject();
