@@ -24,7 +24,7 @@ public class HomeActivity extends FragmentActivity
 
 	private AlertDialog offlineAlert;
 	public static HomeActivity sHomeActivity;
-	private RadioButton[] radioCharts;
+	private RadioButton[] tabButtons;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -45,12 +45,12 @@ public class HomeActivity extends FragmentActivity
 		fragmentSwitcher.setAdapter(fragmentAdapter);
 		
 		// There are five buttons but only four pages. Index 4 is logout, which has no page.
-		radioCharts = new RadioButton[5];
-		radioCharts[0] = (RadioButton) findViewById(R.id.send_gs);
-		radioCharts[1] = (RadioButton) findViewById(R.id.refund_mg);
-		radioCharts[2] = (RadioButton) findViewById(R.id.refund_MNmg);
-		radioCharts[3] = (RadioButton) findViewById(R.id.order_qr);
-		radioCharts[4] = (RadioButton) findViewById(R.id.logout);
+		tabButtons = new RadioButton[5];
+		tabButtons[0] = (RadioButton) findViewById(R.id.send_gs);
+		tabButtons[1] = (RadioButton) findViewById(R.id.refund_mg);
+		tabButtons[2] = (RadioButton) findViewById(R.id.refund_MNmg);
+		tabButtons[3] = (RadioButton) findViewById(R.id.order_qr);
+		tabButtons[4] = (RadioButton) findViewById(R.id.logout);
 		
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg);
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener()
@@ -109,8 +109,8 @@ public class HomeActivity extends FragmentActivity
 		System.out.println(sHomeActivity);
 		
 		// The name falls back to an empty string when no user is stored.
-		String s = Const.user(this)==null?"":Const.user(this).getName();
-		String logoutMsg = "<p><font color=\"#000000\">"+getString(R.string.yourAcc)+"("+s+")"+getString(R.string.hasLoginInOtherDevice)+"</font></p>";
+		String userName = Const.user(this)==null?"":Const.user(this).getName();
+		String logoutMsg = "<p><font color=\"#000000\">"+getString(R.string.yourAcc)+"("+userName+")"+getString(R.string.hasLoginInOtherDevice)+"</font></p>";
 		// The dialog is kept so onResume can tell whether it is still showing.
 		offlineAlert = PControler.showOfflineNoticeAlert(sHomeActivity, logoutMsg);
 	}

@@ -100,7 +100,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 		}
 	}
 	
-	private void aminLoginUI()
+	private void animLoginUI()
 	{
 		YoYo.with(Techniques.Shake).duration(1000).playOn(etPhoneNum);
 		YoYo.with(Techniques.Shake).duration(1000).playOn(etPassword);
@@ -117,10 +117,10 @@ public class LoginActivity extends AccountAuthenticatorActivity
 				// fields.
 				if(TextUtils.isEmpty(username)){
 					PControler2.makeToast(this, R.string.phoneNumIsEmpty, Toast.LENGTH_LONG);
-					aminLoginUI();
+					animLoginUI();
 				} else if(TextUtils.isEmpty(password)){
 					PControler2.makeToast(this, R.string.passwordIsEmpty, Toast.LENGTH_LONG);
-					aminLoginUI();
+					animLoginUI();
 				} else {
 					LoginTask task = new LoginTask(this);
 					task.setOnTaskListener(new SimpleTaskListener(){
@@ -132,7 +132,7 @@ public class LoginActivity extends AccountAuthenticatorActivity
 							if(result instanceof User){
 								finishLogin((User) result);
 							} else {
-								aminLoginUI();
+								animLoginUI();
 							}
 						}
 					});

@@ -224,16 +224,16 @@ public abstract class BasePtrListFragment<T> extends PullToRefreshListFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return result;
     }
 
     @Override

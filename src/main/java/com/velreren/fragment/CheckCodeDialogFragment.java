@@ -71,11 +71,11 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 	}
 
 	protected String getEtPhoneCheckCode() {
-		String etPhoneCheckCode_ = "";
+		String checkCode = "";
 		if (etPhoneCheckCode != null) {
-			etPhoneCheckCode_ = etPhoneCheckCode.getText().toString();
+			checkCode = etPhoneCheckCode.getText().toString();
 		}
-		return etPhoneCheckCode_;
+		return checkCode;
 	}
 
 	protected String getEmailCheckCode() {
@@ -285,7 +285,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 											etPhoneCheckCode.setText(phoneCheckCode);
 										}
 										phoneCheckCodeCountTime = 60;
-										TimerTask task1 = new TimerTask() {
+										TimerTask task = new TimerTask() {
 											@Override
 											public void run() {
 												if (phoneCheckCodeCountTime > 0) {
@@ -298,7 +298,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 											}
 										};
 										phoneTimer = new Timer();
-										phoneTimer.schedule(task1, 1000, 1000); // 1s后开始执行
+										phoneTimer.schedule(task, 1000, 1000); // 1s后开始执行
 																			// ,延时1s执行.
 									} else {
 										setBtnPhoneClickable(true);
@@ -414,7 +414,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 												R.string.sendCheckCodeSuccess,
 												Toast.LENGTH_LONG);
 										emailCheckCodeCountTime = 60;
-										TimerTask task1 = new TimerTask() {
+										TimerTask task = new TimerTask() {
 											@Override
 											public void run() {
 												if (emailCheckCodeCountTime > 0) {
@@ -427,7 +427,7 @@ public class CheckCodeDialogFragment extends BaseDialogFragment {
 											}
 										};
 										emailTimer = new Timer();
-										emailTimer.schedule(task1, 1000, 1000); // 1s后开始执行
+										emailTimer.schedule(task, 1000, 1000); // 1s后开始执行
 																				// ,延时1s执行.
 										String title = getString(R.string.checkEmailHaveBeSended);
 										String web_url = emailNum

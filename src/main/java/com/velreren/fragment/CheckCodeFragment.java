@@ -82,11 +82,11 @@ public class CheckCodeFragment extends BaseFragment {
     protected String getPhoneCheckCode() {return phoneCheckCode;}
 
     protected String getEtPhoneCheckCode() {
-        String etPhoneCheckCode_ = "";
+        String checkCode = "";
         if(etPhoneCheckCode != null) {
-            etPhoneCheckCode_ = etPhoneCheckCode.getText().toString();
+            checkCode = etPhoneCheckCode.getText().toString();
         }
-        return etPhoneCheckCode_;
+        return checkCode;
     }
 
     protected String getEmailCheckCode() {return emailCheckCode;}
@@ -175,7 +175,7 @@ public class CheckCodeFragment extends BaseFragment {
                                         }
                                         // 发送成功，启动计时器
                                         phoneCheckCodeCountTime = 60 ;
-                                        TimerTask task1 = new TimerTask() {
+                                        TimerTask task = new TimerTask() {
                                             @Override
                                             public void run() {
                                                 if (phoneCheckCodeCountTime > 0){
@@ -188,7 +188,7 @@ public class CheckCodeFragment extends BaseFragment {
                                             }
                                         };
                                         phoneTimer = new Timer();
-                                        phoneTimer.schedule(task1 , 1000 , 1000);
+                                        phoneTimer.schedule(task , 1000 , 1000);
                                     } else {
                                         setBtnPhoneClickable(true);
                                     }
@@ -359,7 +359,7 @@ public class CheckCodeFragment extends BaseFragment {
 
                                         // 发送成功，启动计时器
                                         emailCheckCodeCountTime = 60 ;
-                                        TimerTask task1 = new TimerTask() {
+                                        TimerTask task = new TimerTask() {
 
                                             @Override
                                             public void run() {
@@ -373,7 +373,7 @@ public class CheckCodeFragment extends BaseFragment {
                                             }
                                         };
                                         emailTimer = new Timer();
-                                        emailTimer.schedule(task1 , 1000 , 1000);
+                                        emailTimer.schedule(task , 1000 , 1000);
                                         String title = getString(R.string.checkEmailHaveBeSended);
                                         String web_url = emailNum.substring(emailNum.lastIndexOf("@") + 1);
                                         if(web_url.contains("qq.com") || web_url.contains("163.com") || web_url.contains("126.com")) {

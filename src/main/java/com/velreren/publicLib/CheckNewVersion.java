@@ -100,7 +100,7 @@ public class CheckNewVersion  {
 	                    break;
 	                default:
 	                	// 其他状态改用自有的更新检查
-	                	startCustomUpadte(newVersionURI);
+	                	startCustomUpdate(newVersionURI);
 	                    break;
 	                }
 	            }
@@ -109,11 +109,11 @@ public class CheckNewVersion  {
 	        XiaomiUpdateAgent.update(mContext);
 	        
 		}else {
-			startCustomUpadte(newVersionURI);
+			startCustomUpdate(newVersionURI);
 		}
 		
 	}
-	private void startCustomUpadte(String newVersionURI){
+	private void startCustomUpdate(String newVersionURI){
 		// A null or empty URI is reported as already up to date.
 		if (newVersionURI!=null && newVersionURI.length()>0) {
 			// 本地版本号
@@ -140,11 +140,11 @@ public class CheckNewVersion  {
 	 */
 	private class CheckNewVersionTask extends Thread{
 		
-		private Version versionPrefs;
+		private Version cachedVersion;
 		private String newVersionURI;
 		
-		public CheckNewVersionTask(Version versionPrefs,String newVersionURI) {
-			this.versionPrefs=versionPrefs;
+		public CheckNewVersionTask(Version cachedVersion,String newVersionURI) {
+			this.cachedVersion=cachedVersion;
 			this.newVersionURI=newVersionURI;
 		}
 		@Override
@@ -159,7 +159,7 @@ public class CheckNewVersion  {
 				newVersion = VersionParser.getNewVersionInfo(is);
 				int newVersionCode = newVersion.getVersionCode();
 				// Only a nonzero code that differs from the cached one is written back to prefs.
-				if (newVersionCode!=0 && newVersionCode!=versionPrefs.getVersionCode()) {
+				if (newVersionCode!=0 && newVersionCode!=cachedVersion.getVersionCode()) {
 					// 如果版本号有更新, 则该更新到prefs
 					VersionPrefs.saveVersion(mContext, newVersion);
 				}
@@ -196,12 +196,12 @@ public class CheckNewVersion  {
 				checkNewVersionListener.onFinished();
 			}
 		}else{
-			AlertDialog.Builder builer = new AlertDialog.Builder(mContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			// Each field comes from the Xiaomi response when present, otherwise from the Version.
 			if(updateInfo!=null){
-				builer.setTitle(mContext.getString(R.string.newVersionName_)+updateInfo.versionName);	
+				builder.setTitle(mContext.getString(R.string.newVersionName_)+updateInfo.versionName);	
 			}else{
-				builer.setTitle(R.string.versionUpdate);
+				builder.setTitle(R.string.versionUpdate);
 			}
 			final int versionCode;
 			if(updateInfo!=null){
@@ -226,13 +226,13 @@ public class CheckNewVersion  {
 				desc = ZHConverter.convert(desc,0);
 			}
 			
-			builer.setMessage(desc);
+			builder.setMessage(desc);
 			
 			// The negative button starts the download and the positive one cancels; both dismiss
 			// loading and call onFinished.
-			builer.setNegativeButton(R.string.downloadUpdate, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.downloadUpdate, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					mFileLoader = new NetNewVersionLoader(mContext, mHandler, checkNewVersionListener);
 					mFileLoader.downLoadApk(versionCode, path, R.string.app_name);
 				    if(loading!=null){loading.dismiss();}
@@ -243,9 +243,9 @@ public class CheckNewVersion  {
 				
 				}
 			});
-			builer.setPositiveButton(R.string.cancelUpdate, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.cancelUpdate, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					if(loading!=null){loading.dismiss();}
 					if(checkNewVersionListener!=null){
 						checkNewVersionListener.onFinished();
@@ -254,7 +254,7 @@ public class CheckNewVersion  {
 				}
 			});
 
-			AlertDialog dialog = builer.create();
+			AlertDialog dialog = builder.create();
 			// Touching outside does not dismiss the dialog, so the result normally comes through
 			// one of the two buttons.
 			dialog.setCanceledOnTouchOutside(false);

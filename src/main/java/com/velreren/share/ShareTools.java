@@ -43,10 +43,10 @@ public class ShareTools {
     private IWXAPI mWXApi;
     private Tencent mTencent;
 
-    public ShareTools(Activity activity, int noImgResId, IWXAPI WXApi, Tencent tencent) {
+    public ShareTools(Activity activity, int noImgResId, IWXAPI wxApi, Tencent tencent) {
         this.mActivity = activity;
         this.mNoImgResId = noImgResId;
-        this.mWXApi = WXApi;
+        this.mWXApi = wxApi;
         this.mTencent = tencent;
     }
 
@@ -115,7 +115,7 @@ public class ShareTools {
         });
     }
 
-    private void shareToWX(final ShareItem shareItem, int WXScene) {
+    private void shareToWX(final ShareItem shareItem, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         // A non-empty weixinPayUrl always wins over webUrl for WeChat.
         if (PControler2.isNotEmpty(shareItem.weixinPayUrl)) {
@@ -158,7 +158,7 @@ public class ShareTools {
         // different tags.
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = WXScene;
+        req.scene = scene;
         mWXApi.sendReq(req);
 
         // The request is sent before this check, so a missing WeChat only adds a toast.

@@ -14,7 +14,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A job test's rule: a fresh shop server stand-in for each test (the app reaches it through the
+ * A test rule: a fresh shop server stand-in for each test (the app reaches it through the
  * JVM's HTTP proxy settings), no user kept from an earlier test, no crash handler left to the next
  * test, and a way to let the app's tasks run to their end on their threads and the main looper.
  */

@@ -101,10 +101,10 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 					e.printStackTrace();
 				}
 			}
-			ArrayList<SubOrder> arrayList = mOrder.getSubOrderList();
-			onGetDatasFinish(arrayList, rs.getMsg());
+			ArrayList<SubOrder> subOrders = mOrder.getSubOrderList();
+			onGetDatasFinish(subOrders, rs.getMsg());
 			onGetOrderFinish(mOrder);
-			onTaskListener.onPostReturn(arrayList);
+			onTaskListener.onPostReturn(subOrders);
 			makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 
 			super.onPostExecute(result);
@@ -258,10 +258,10 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 					final String productId = ((SubOrder) object).getProductId();
 					final String detailId = ((SubOrder) object).getOrdersDetailId();
 					final GetOrdersFragment.OrderType type = ((SubOrder) object).getOrdersDetailStatus();
-					AlertDialog.Builder bulider = new AlertDialog.Builder(getActivity());
-					bulider.setTitle(R.string.hint);
-					bulider.setMessage(R.string.MakeSureDoThis);
-					bulider.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setTitle(R.string.hint);
+					builder.setMessage(R.string.MakeSureDoThis);
+					builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (type == GetOrdersFragment.OrderType.WaitDelivery)
@@ -272,13 +272,13 @@ public abstract class GetOrderDetailFragment extends BaseLoaderPtrListFragment<S
 								startDisAgreeReturnTask(detailId);
 						}
 					});
-					bulider.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialog = bulider.create();
+					AlertDialog dialog = builder.create();
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 					break;

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFragment{
 	public static final String URL = "url";
 	String mUrl = "";
-	private String x;
+	private String mPendingLoginFunc;
 	private TextView mActionLayout;
 	private boolean isWebAppLoginHappened;
 	private String redirectPageName;
@@ -141,11 +141,11 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 	public void onResume() {
 		super.onResume();
 		if(PControler.isLogin(getActivity(), false)){
-			if(x!=null){
-				appFunc(x);
+			if(mPendingLoginFunc!=null){
+				appFunc(mPendingLoginFunc);
 			}
 		}else{
-			x = null;
+			mPendingLoginFunc = null;
 		}
 		if(isWebAppLoginHappened){
 			webAppLoginSuccess();
@@ -191,9 +191,9 @@ public class WebViewFragment extends BaseWebViewFragment implements SyncBaseFrag
 		String[] loginStr = {"0", "2", "3", "4", "5", "6", "MoreTools2.0.aspx"};
 		if(Arrays.asList(loginStr).contains(func)){
 			if(!PControler.isLogin(getActivity(), true)){
-				x = func;
+				mPendingLoginFunc = func;
 			}else{
-				x = null;
+				mPendingLoginFunc = null;
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class _0SendGsFragment extends GetOrdersFragment {
         return getString(R.string.noRelativeDatas_ptrRetry);
     }
 
-    private View.OnClickListener clickListenter = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(final View v) {
@@ -121,7 +121,7 @@ public class _0SendGsFragment extends GetOrdersFragment {
         final EditText etKeywords = (EditText) stickyView.findViewById(R.id.etKeywords);
         ibClearKeywords = stickyView.findViewById(R.id.ibClearKeywords);
         TextView tvSearch = (TextView) stickyView.findViewById(R.id.tvSearch);
-        tvSearch.setOnClickListener(clickListenter);
+        tvSearch.setOnClickListener(clickListener);
         ibClearKeywords.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -159,8 +159,8 @@ public class _0SendGsFragment extends GetOrdersFragment {
         ibClearStartDate = stickyView.findViewById(R.id.ibClearStartDate);
         ibClearEndDate = stickyView.findViewById(R.id.ibClearEndDate);
 
-        tvStartDate.setOnClickListener(clickListenter);
-        tvEndDate.setOnClickListener(clickListenter);
+        tvStartDate.setOnClickListener(clickListener);
+        tvEndDate.setOnClickListener(clickListener);
 
         ibClearStartDate.setOnClickListener(new View.OnClickListener() {
 

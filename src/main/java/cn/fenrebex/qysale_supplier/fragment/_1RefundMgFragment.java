@@ -31,7 +31,7 @@ import java.util.Date;
  * filter, and exactly one date set blocks loading.
  */
 public class _1RefundMgFragment extends GetOrdersFragment {
-	private OnClickListener clickListenter = new OnClickListener() {
+	private OnClickListener clickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(final View v) {
@@ -149,7 +149,7 @@ public class _1RefundMgFragment extends GetOrdersFragment {
 		final EditText etKeywords = (EditText) stickyView.findViewById(R.id.etKeywords);
 		final View ibClearKeywords = stickyView.findViewById(R.id.ibClearKeywords);
 		final TextView tvSearch = (TextView)stickyView.findViewById(R.id.tvSearch);
-		tvSearch.setOnClickListener(clickListenter);
+		tvSearch.setOnClickListener(clickListener);
 		ibClearKeywords.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -191,8 +191,8 @@ public class _1RefundMgFragment extends GetOrdersFragment {
 		final TextView tvEndDate = (TextView) stickyView.findViewById(R.id.tvEndDate);
 		final View ibClearStartDate = stickyView.findViewById(R.id.ibClearStartDate);
 		final View ibClearEndDate = stickyView.findViewById(R.id.ibClearEndDate);
-		tvStartDate.setOnClickListener(clickListenter);
-		tvEndDate.setOnClickListener(clickListenter);
+		tvStartDate.setOnClickListener(clickListener);
+		tvEndDate.setOnClickListener(clickListener);
 		ibClearStartDate.setOnClickListener(new OnClickListener() {
 			
 			@Override

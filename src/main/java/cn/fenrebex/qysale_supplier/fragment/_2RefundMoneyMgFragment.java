@@ -31,7 +31,7 @@ import java.util.Date;
  * only when both dates are empty or both are set in order.
  */
 public class _2RefundMoneyMgFragment extends GetOrdersFragment {
-	private OnClickListener clickListenter = new OnClickListener() {
+	private OnClickListener clickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(final View v) {
@@ -143,7 +143,7 @@ public class _2RefundMoneyMgFragment extends GetOrdersFragment {
 		final EditText etKeywords = (EditText) stickyView.findViewById(R.id.etKeywords);
 		final View ibClearKeywords = stickyView.findViewById(R.id.ibClearKeywords);
 		final TextView tvSearch = (TextView)stickyView.findViewById(R.id.tvSearch);
-		tvSearch.setOnClickListener(clickListenter);
+		tvSearch.setOnClickListener(clickListener);
 		ibClearKeywords.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -185,8 +185,8 @@ public class _2RefundMoneyMgFragment extends GetOrdersFragment {
 		final TextView tvEndDate = (TextView) stickyView.findViewById(R.id.tvEndDate);
 		final View ibClearStartDate = stickyView.findViewById(R.id.ibClearStartDate);
 		final View ibClearEndDate = stickyView.findViewById(R.id.ibClearEndDate);
-		tvStartDate.setOnClickListener(clickListenter);
-		tvEndDate.setOnClickListener(clickListenter);
+		tvStartDate.setOnClickListener(clickListener);
+		tvEndDate.setOnClickListener(clickListener);
 		ibClearStartDate.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -35,7 +35,7 @@ public class _3OrderQryFragment extends GetOrdersFragment {
 		return new _3OrderQryFragment();
 	}
 
-	private View.OnClickListener clickListenter = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			switch (v.getId()) {
@@ -129,7 +129,7 @@ public class _3OrderQryFragment extends GetOrdersFragment {
 		final EditText etKeywords = (EditText) headerView.findViewById(R.id.etKeywords);
 		final View ibClearKeywords = headerView.findViewById(R.id.ibClearKeywords);
 		TextView tvSearch = (TextView) headerView.findViewById(R.id.tvSearch);
-		tvSearch.setOnClickListener(clickListenter);
+		tvSearch.setOnClickListener(clickListener);
 		ibClearKeywords.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,8 +165,8 @@ public class _3OrderQryFragment extends GetOrdersFragment {
 		final TextView tvEndDate = (TextView) headerView.findViewById(R.id.tvEndDate);
 		final View ibClearStartDate = headerView.findViewById(R.id.ibClearStartDate);
 		final View ibClearEndDate = headerView.findViewById(R.id.ibClearEndDate);
-		tvStartDate.setOnClickListener(clickListenter);
-		tvEndDate.setOnClickListener(clickListenter);
+		tvStartDate.setOnClickListener(clickListener);
+		tvEndDate.setOnClickListener(clickListener);
 		ibClearStartDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

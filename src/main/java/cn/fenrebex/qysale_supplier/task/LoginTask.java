@@ -36,14 +36,14 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String reg_id = "and_" + Prefs.getRegId(context_);
+		String regId = "and_" + Prefs.getRegId(context_);
 		pwd=params[1];
 		loginName = params[0];
 		String result = "";
 		try {
 			 result = OkHttpTools.toString("https://webapi.supplier-shop.example/Api/Supplier/"
 					+ "Login.ashx?aim=login", getParams(false, "phone",
-					params[0], "pwd", params[1],"equipCode",reg_id,"accessKey",
+					params[0], "pwd", params[1],"equipCode",regId,"accessKey",
 					getSignString("phone", params[0], "pwd", params[1]).toLowerCase()),
 					HttpTools.METHOD_POST);
 		} catch (IOException e) {

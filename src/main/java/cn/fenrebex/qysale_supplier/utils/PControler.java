@@ -27,19 +27,19 @@ public class PControler {
 
 	public static AlertDialog showOfflineNoticeAlert(final Context context,
 			final String msg) {
-		AlertDialog bandingInfoDialog = null;
+		AlertDialog offlineDialog = null;
 		String phone = Const.user(context).getPhone();
 
 		String password = Const.user(context).getPassword();
 		if (PControler2.isAllNotEmpty(phone, password)
 				&& !password.equals("123")) {
-			final TextView tvBandingInfo = new TextView(context);
+			final TextView tvMessage = new TextView(context);
 
-			tvBandingInfo.setText(Html.fromHtml(msg));
-			tvBandingInfo.setPadding(10, 10, 10, 10);
-			tvBandingInfo.setTextSize(18);
+			tvMessage.setText(Html.fromHtml(msg));
+			tvMessage.setPadding(10, 10, 10, 10);
+			tvMessage.setTextSize(18);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setView(tvBandingInfo);
+			builder.setView(tvMessage);
 			builder.setTitle(R.string.offlineNotice);
 			builder.setNegativeButton(R.string.cancel,
 					new DialogInterface.OnClickListener() {
@@ -68,11 +68,11 @@ public class PControler {
 											.user(context).getPassword());
 						}
 					});
-			bandingInfoDialog = builder.create();
-			bandingInfoDialog.setCanceledOnTouchOutside(false);
+			offlineDialog = builder.create();
+			offlineDialog.setCanceledOnTouchOutside(false);
 		}
 		AlertUtils.titleColorId = R.color.red;
-		return AlertUtils.show(bandingInfoDialog);
+		return AlertUtils.show(offlineDialog);
 	}
 
 	public static void logout(Context context) {

@@ -47,7 +47,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 		printWriter.close();
 
-		String Report = PControler2.CreateInformationString(myContext,errorInfo);
+		String report = PControler2.CreateInformationString(myContext,errorInfo);
 
 		Intent intent = new Intent(myContext, CrashActivity.class);
 
@@ -55,7 +55,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		if (Const2.DEVELOPER_MODE2) {
 
 			exception.printStackTrace();
-			intent.putExtra("STACKTRACE", Report);
+			intent.putExtra("STACKTRACE", report);
 		}
 
 		myContext.startActivity(intent);
